@@ -91,7 +91,7 @@ public class FenvatraEdiFunctions
 	      
 
 	      service = controller.getEDICallService();
-	      service.setinFile(fileName.trim());
+	      service.setinFile(filePrepend + fileName.trim());
 	      service.setinLoc(location);
 	      service.execute();
 	      System.out.println("returned from service");  

@@ -180,7 +180,7 @@ public class FtpController
 								" is not a plain file name");
 					}
 
-					String finalName = get(files[i].getName());
+					String finalName = get(files[i].getName(), dir, name);
 					if(finalName != null)
 					{
 						filesDownloaded.add(finalName);
@@ -250,9 +250,10 @@ public class FtpController
 
 	/**
 	 * Downloads one file from the current remote directory. It returns the final local name, or
-	 * null when the file was skipped for a missing control file or ended up empty.
+	 * null when the file was skipped for a missing control file or ended up empty. It is written
+	 * to localDir under localName, or under the remote name when localName is blank.
 	 */
-	private String get(String remoteName) throws IOException, FTPException, ParseException
+	private String get(String remoteName, String localDir, String localName) throws IOException, FTPException, ParseException
 	{
 		FileOutputStream outTmpStream = null;
 		BufferedOutputStream outStream = null;
@@ -263,8 +264,8 @@ public class FtpController
 		try
 		{
 			String resolvedLocalName = null;
-			if(this.actionInfo.getLocalFileName() == null ||
-					this.actionInfo.getLocalFileName().trim().length() == 0)
+			if(localName == null ||
+					localName.trim().length() == 0)
 			{
 				resolvedLocalName = remoteName;
 			}
@@ -272,12 +273,12 @@ public class FtpController
 			{
 				// replace sub vars and use this name instead of remote name
 				resolvedLocalName =
-					replaceSubVars(this.actionInfo.getLocalFileName());
+					replaceSubVars(localName);
 			}
 
 			// creating temp out file, and then rename after
-			outTmpFile = new File(this.actionInfo.getLocalPath(),"." + resolvedLocalName);
-			outFile = new File(this.actionInfo.getLocalPath(), resolvedLocalName);
+			outTmpFile = new File(localDir,"." + resolvedLocalName);
+			outFile = new File(localDir, resolvedLocalName);
 
 			// The resolved remote path is written back into actionInfo, so the later chdir back
 			// from the new remote directory uses the resolved value.
@@ -392,7 +393,7 @@ public class FtpController
 				{
 					while(outFile.exists())
 					{
-						outFile = new File(this.actionInfo.getLocalPath(),
+						outFile = new File(localDir,
 								generateUniqueName(resolvedLocalName));
 					}
 
@@ -1026,7 +1027,7 @@ public class FtpController
 								// must come first.
 								if (getFile)
 								{
-									get(actionInfo.getRemoteFileName());
+									get(actionInfo.getRemoteFileName(), actionInfo.getLocalPath(), actionInfo.getLocalFileName());
 								}
 								else
 								{

@@ -43,7 +43,7 @@ public class TcaCallServiceManager {
 
   
   /**
-   * Must run before runPrograms, because only this overload creates the thread pool, sized by
+   * Must run before runPrograms, because each configure creates the thread pool, sized by
    * v4executor.tca.threads.
    */
   public void configure(String propFileName) throws FileNotFoundException, IOException {
@@ -58,6 +58,7 @@ public class TcaCallServiceManager {
    */
   public void configure(Properties newProps) {
     this.props = newProps;
+    executor = Executors.newFixedThreadPool(Integer.parseInt(props.getProperty(TCA_NUM_THREADS_KEY)));
   }
   
   /**

@@ -290,7 +290,6 @@ public class TcaInvoker {
             controller = new AccBillingApplication();
             connectTca(controller, prop);
             service = controller.getAccrueBillAddHdrService();
-            service.execute();
             service.setinCustPo(inCustPo);
             service.setinCustRef(inCustRef);
             // inEffDt must be a decimal integer string, e.g. "20240131" becomes 20240131.
@@ -344,7 +343,6 @@ public class TcaInvoker {
             controller = new AccBillingApplication();
             connectTca(controller, prop);
             service = controller.getAccrueBillAddDetailService();
-            service.execute();
             service.setInAutoSeq(inAutoSeq!=null?inAutoSeq.intValue():0);
             // inBillKey and inLineNo are required, and null throws NullPointerException. inAutoSeq
             // alone defaults to 0.
@@ -398,7 +396,6 @@ public class TcaInvoker {
             controller = new AccBillingApplication();
             connectTca(controller, prop);
             service = controller.getAccrueBillFinalizeBillService();
-            service.execute();
             service.setInAmount(inAmount);
             // inBillKey is required here, and a null throws NullPointerException.
             service.setInBillkey(inBillKey.intValue());
@@ -451,7 +448,6 @@ public class TcaInvoker {
             controller = new FenvatraJavaApplication();
             connectTca(controller, prop);
             service = controller.getRunCustomCommandService();
-            service.execute();
             service.setinCommand(inCommand);
             service.setinParams(inParams);
             service.execute();
@@ -559,8 +555,8 @@ public class TcaInvoker {
                 // succeeded, failed or threw.
                 goalService = controller.getLoadElsGoalInfoService();
                 goalService.execute();
-                sb.append(ftpService.getoutErrCode()).append("|").
-                        append(ftpService.getoutErrMsg());
+                sb.append(goalService.getoutErrCode()).append("|").
+                        append(goalService.getoutErrMsg());
             } catch (Exception ex) {
                 logger.error("Error:", ex);
             }
