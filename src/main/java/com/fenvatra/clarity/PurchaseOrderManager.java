@@ -69,7 +69,7 @@ public class PurchaseOrderManager {
         db.parseProperties(properties);
         this.conn = db.connect();
         insertDtlPstmt = conn.prepareStatement(CLARITYDTL_PERSIST_SQL);
-        insertHdrPstmt = conn.prepareStatement(CLARITYHDR_PERSIST_SQL);
+        insertHdrPstmt = conn.prepareStatement(CLARITYHDR_PERSIST_SQL, java.sql.Statement.RETURN_GENERATED_KEYS);
         updatePstmt = conn.prepareStatement(CLARITY_UPDATE_SQL);
         querySequenceIdPstmt = conn.prepareStatement(CLARITY_QUERY_SEQUENCE);
     }

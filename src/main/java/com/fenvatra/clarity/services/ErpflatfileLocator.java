@@ -254,8 +254,9 @@ if ("erpflatfileSoap".equals(portName)) {
 		    System.out.println("here");
 			long start = System.currentTimeMillis();
 			  ErpflatfileLocator loc = new ErpflatfileLocator();	
-			  loc.seterpflatfileSoap12EndpointAddress("http://erp-server.example/clarityreplenish/services/erpflatfile.asmx");
-			  loc.seterpflatfileSoapEndpointAddress("http://erp-server.example/clarityreplenish/services/erpflatfile.asmx");
+			  String address = System.getProperty("clarity.erpflatfile.url", "http://erp-server.example/clarityreplenish/services/erpflatfile.asmx");
+			  loc.seterpflatfileSoap12EndpointAddress(address);
+			  loc.seterpflatfileSoapEndpointAddress(address);
 			  // Uses the erpflatfileSoap port, not erpflatfileSoap12. A null stub leads to an
 			  // exception that is caught below.
 			  ErpflatfileSoap port = loc.geterpflatfileSoap();
