@@ -527,7 +527,7 @@ public class FenvatraEbiActions {
 				BigDecimal dec = new BigDecimal (num);
 				
 				if (data.indexOf(".") > -1)
-					dec = dec.setScale(data.substring(data.indexOf(".")-1).length(), BigDecimal.ROUND_HALF_UP);
+					dec = dec.setScale(data.substring(data.indexOf(".")+1).length(), BigDecimal.ROUND_HALF_UP);
 				else 
 					dec = dec.setScale(0,(roundDecimals) ? BigDecimal.ROUND_HALF_UP : BigDecimal.ROUND_DOWN);
 				 
@@ -1497,7 +1497,7 @@ public class FenvatraEbiActions {
 		try {
 		
 			DBConnection dbConnection = new DBConnection();
-			dbConnection.setPropertyPrefix(location);
+			dbConnection.setPropertyPrefix(location + ".");
 			dbConnection.load(properties);
 			Connection con = dbConnection.connect();
 
@@ -2123,7 +2123,7 @@ public class FenvatraEbiActions {
 		try {
 		
 			DBConnection dbConnection = new DBConnection();
-			dbConnection.setPropertyPrefix(location);
+			dbConnection.setPropertyPrefix(location + ".");
 			dbConnection.load(properties);
 			Connection con = dbConnection.connect();
 

@@ -136,11 +136,11 @@ public class ProcessingMethods {
 	}
 
 	/**
-	 * Throws on the first null argument.
+	 * Throws on the first null or blank argument.
 	 */
 	public static void validateParams(Object... o) throws Exception {
 		for (int i = 0; i < o.length; i++) {
-			if (o[i] == null || o.toString().trim().length() == 0) {
+			if (o[i] == null || o[i].toString().trim().length() == 0) {
 				throw new Exception("Invalid argument: \"" + o[i] + "\"");
 			}
 		}

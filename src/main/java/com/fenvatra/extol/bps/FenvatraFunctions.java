@@ -2120,7 +2120,7 @@ public class FenvatraFunctions
 	    {
 		    DBConnection dbConnection = new DBConnection();
 		    // The prefix is set before load so that it applies when the properties are read.
-		    dbConnection.setPropertyPrefix("043");
+		    dbConnection.setPropertyPrefix("043.");
 		    dbConnection.load(properties);
 		    con = dbConnection.connect();
 		    
