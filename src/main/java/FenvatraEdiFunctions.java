@@ -2443,7 +2443,7 @@ public class FenvatraEdiFunctions
 		try
 		{
 			HashMap<String, String> tableToBatchFieldHash = new HashMap<String, String>(); //table to batch field that matches
-			tableToBatchFieldHash.put("\"TBH_TransactionBatch\"", "\"TBH_BatchID\"");
+			tableToBatchFieldHash.put("\"TBH_TransactionBatch\"", "\"BatchID\"");
 			tableToBatchFieldHash.put("\"ORH_OrderHeader\"", "\"TBH_BatchID\"");
 			tableToBatchFieldHash.put("\"TOT_Totals\"", "\"TBH_BatchID\"");
 			tableToBatchFieldHash.put("\"NAM_NNames\"", "\"TBH_BatchID\"");
@@ -2461,7 +2461,7 @@ public class FenvatraEdiFunctions
 			{
 				String table = it.next();
 				String field = tableToBatchFieldHash.get(table);
-				pstmt = conn.prepareStatement("SELECT * FROM " + " WHERE \"BatchID\" = ?");
+				pstmt = conn.prepareStatement("SELECT * FROM " + table + " WHERE " + field + " = ?");
 				pstmt.setString(1, batchId.trim());
 				ResultSet rs = pstmt.executeQuery();
 				ResultSetMetaData rsmd = rs.getMetaData();
