@@ -8,6 +8,7 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.sql.Statement;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -163,7 +164,7 @@ public class DataLoader {
 			final int time                 = Integer.parseInt(sdfHHmmss.format(now));
 			dbHdrInsertPstmt = dbConn.prepareStatement("INSERT INTO FCCSHD "
 					+ "(LOC, ADDUSR, ADDDT, APROGRAM, ADDTM, CONTRACT) "
-					+ "VALUES(?,?,?,?,?,?)");
+					+ "VALUES(?,?,?,?,?,?)", Statement.RETURN_GENERATED_KEYS);
 			dbHdrInsertPstmt.setString(1, loc);
 			dbHdrInsertPstmt.setString(2, userId);
 			dbHdrInsertPstmt.setString(3, date);
@@ -197,7 +198,7 @@ public class DataLoader {
 			dbDtlInsertPstmt = dbConn.prepareStatement("INSERT INTO FCCSFC "
 					+ "(FCSTHD, LOC, STORACCT, ITEM, UOMT, CONTRACT, CUSTOMER, BILLTO, WKENDDT, "
 					+ "FCQTY, UOMQ, NWGHT, GWGHT, UOMW, CUSITEM, STATUS) "
-					+ "VALUES(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)");
+					+ "VALUES(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)", Statement.RETURN_GENERATED_KEYS);
 			usqlDtlUpdatePstmt = usqlConn.prepareStatement("UPDATE FCCSFC SET STATUS = ? WHERE "
 					+ "LOC = ? AND "
 					+ "STORACCT = ? AND "

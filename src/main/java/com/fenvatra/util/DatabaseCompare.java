@@ -328,7 +328,7 @@ public class DatabaseCompare
 			usqlConn=DatabaseConnections.V4ATLProd();
 			mysqlConn=DatabaseConnections.mysqlOnDonald();
 			
-			mysqlPstmt=mysqlConn.prepareStatement("SELECT * FROM TFM_INVD_Data where INVOICE_NO = ? ") ;
+			mysqlPstmt=mysqlConn.prepareStatement("SELECT * FROM TFM_INVD_Data where INVOICE_NO = ? AND CHANGE_ID = ?") ;
 			usqlPstmt=usqlConn.prepareStatement("SELECT * FROM ARINVD WHERE LOC = ? AND EFFDT >= ? AND EFFDT <= ? AND BILLTO = ? AND INVDTP <> ?");
 			
 			usqlPstmt.setString(1, "077");
@@ -354,9 +354,10 @@ public class DatabaseCompare
 			while(usqlRs.next())
 			{
 				// The key is the 14-character join, so "123" and "7" give "00000012300007", which
-				// is matched against INVOICE_NO as a whole.
+				// is split back into INVOICE_NO and CHANGE_ID as LoadDatabase stores them.
 				tmp=DatabaseCompare.padString(usqlRs.getString(1).trim(), 9, '0',true)+DatabaseCompare.padString(usqlRs.getString(2).trim(), 5, '0',true);
-				mysqlPstmt.setString(1, tmp);
+				mysqlPstmt.setString(1, tmp.substring(0,9));
+				mysqlPstmt.setString(2, tmp.substring(9));
 				
 				dRs=mysqlPstmt.executeQuery();
 				if(!dRs.next())
@@ -949,7 +950,7 @@ public class DatabaseCompare
 					" and RD_UPC_EAN = '00000000000000'"+
 					" or DLH_BATCHID = " + invdKey + " and RD_UPC_EAN = '0'"+
 					" or DLH_BATCHID = " + invdKey + " and STORE_POS_DPT = ''"+
-					" or DLH_BATCHID = " + invdKey + " and STORE_POS_DPT = null"+
+					" or DLH_BATCHID = " + invdKey + " and STORE_POS_DPT IS NULL"+
 					" or DLH_BATCHID = " + invdKey + " and STORE_POS_DPT like ' '");
 			invd = invdMissingUPC.executeQuery();
 			StringBuffer buffer = new StringBuffer();
@@ -1045,12 +1046,12 @@ public class DatabaseCompare
 		
 		
 		
-		String usqlUrl="jdbc:transoft://usql.example:7000/ORL.udd";
+		String usqlUrl="jdbc:transoft://"+System.getProperty("usql.address", "usql.example:7000")+"/ORL.udd";
 		String usqlUser="usqluser";
 		String usqlPassword="";
 		
 		
-		String derbyUrl="jdbc:derby://tracking.example:1535/app_temp";
+		String derbyUrl="jdbc:derby://"+System.getProperty("tracking.address", "tracking.example:1535")+"/app_temp";
 		String derbyUser="appuser";
 		String derbyPassword="<password>";
 		

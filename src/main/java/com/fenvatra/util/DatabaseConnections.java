@@ -7,6 +7,8 @@ import java.sql.SQLException;
 /**
  * Hands out JDBC connections by numeric source id. Every getter returns null instead of throwing
  * when the driver class is missing or connecting fails, so callers must check for null.
+ * Each host's address (host:port) is read from a system property, for example donald.address,
+ * that defaults to the address named here.
  */
 public class DatabaseConnections {
 	public static final int DERBY_ON_BERET      = 0;
@@ -110,56 +112,56 @@ public class DatabaseConnections {
 		return null;
 	}
 	public static Connection derbyOnBeret() {
-		final String url  = "jdbc:derby://192.168.1.115:1535/app_temp";
+		final String url  = "jdbc:derby://" + System.getProperty("beret.address", "192.168.1.115:1535") + "/app_temp";
 		final String user = "dbuser";
 		final String pass = "CHANGE_ME";
 		final Connection con = derby(url, user, pass);
 		return con;
 	}
 	public static Connection derbyOnGatsby() {
-		final String url  = "jdbc:derby://192.168.1.143:1535/app_temp";
+		final String url  = "jdbc:derby://" + System.getProperty("gatsby.address", "192.168.1.143:1535") + "/app_temp";
 		final String user = "dbuser";
 		final String pass = "CHANGE_ME";
 		final Connection con = derby(url, user, pass);
 		return con;
 	}
 	public static Connection derbyOnBree() {
-		final String url  = "jdbc:derby://192.168.1.137:1535/app_temp";
+		final String url  = "jdbc:derby://" + System.getProperty("bree.address", "192.168.1.137:1535") + "/app_temp";
 		final String user = "dbuser";
 		final String pass = "CHANGE_ME";
 		final Connection con = derby(url, user, pass);
 		return con;
 	}
 	public static Connection mysqlOnDonald() {
-		final String url  = "jdbc:mysql://192.168.1.75:3306/V4";
+		final String url  = "jdbc:mysql://" + System.getProperty("donald.address", "192.168.1.75:3306") + "/V4";
 		final String user = "appuser";
 		final String pass = "CHANGE_ME";
 		final Connection con = mysql(url, user, pass);
 		return con;
 	}
 	public static Connection mysqlOnDonaldTest() {
-		final String url  = "jdbc:mysql://192.168.1.75:3306/test?useCursorFetch=true";
+		final String url  = "jdbc:mysql://" + System.getProperty("donald.address", "192.168.1.75:3306") + "/test?useCursorFetch=true";
 		final String user = "appuser";
 		final String pass = "CHANGE_ME";
 		final Connection con = mysql(url, user, pass);
 		return con;
 	}
 	public static Connection mysqlLocalhost() {
-		final String url  = "jdbc:mysql://localhost:3306/test";
+		final String url  = "jdbc:mysql://" + System.getProperty("mysql.localhost.address", "localhost:3306") + "/test";
 		final String user = "dbuser";
 		final String pass = "CHANGE_ME";
 		final Connection con = mysql(url, user, pass);
 		return con;
 	}
 	public static Connection V4ATLMirror() {
-		final String url = "jdbc:transoft://10.4.90.86:7000/ATL.udd";
+		final String url = "jdbc:transoft://" + System.getProperty("v4.mirror.address", "10.4.90.86:7000") + "/ATL.udd";
 		final String user= "appuser";
 		final String pass= "";
 		final Connection con = v4(url, user, pass);
 		return con;
 	}
 	public static Connection V4ATLProd() {
-		final String url = "jdbc:transoft://192.168.1.90:7000/ATL.udd";
+		final String url = "jdbc:transoft://" + System.getProperty("v4.prod.address", "192.168.1.90:7000") + "/ATL.udd";
 		final String user= "appuser";
 		final String pass= "";
 		final Connection con = v4(url, user, pass);

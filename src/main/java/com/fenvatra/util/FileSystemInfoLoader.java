@@ -181,6 +181,7 @@ public class FileSystemInfoLoader
 							// gives DATA.
 							String []fileParts = tmp.getName().split("\\.");
 							insertPstmt.setString(6, fileParts[0]);
+							insertPstmt.executeUpdate();
 							
 							// if the filename is uppercase and a file exists, we have a logical file to track
 							if (fileParts[0].equals(fileParts[0].toUpperCase()))
@@ -194,6 +195,7 @@ public class FileSystemInfoLoader
 							}
 						}
 					}
+					this.conn.commit();
 				}
 			}
 

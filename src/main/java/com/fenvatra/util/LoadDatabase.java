@@ -331,7 +331,12 @@ public class LoadDatabase {
         con = connection;
     }
 
-	public static void main(String[] args) {
+	public static void main(String[] args) throws Exception {
+		DBConnection dbConnection = new DBConnection();
+		dbConnection.setPropertyPrefix("loadDatabase.");
+		dbConnection.load("runtfmweekly.properties");
+		setDBConnection(dbConnection.connect());
 		loadFromTFMDataFiles("TFM_880_INVH.dat", "TFM_880_INVD.dat", "./working");
+		con.close();
 	}
 }
