@@ -52,10 +52,10 @@ public class DatabaseCompareTest {
 		try (Connection c = DriverManager.getConnection("jdbc:derby://" + tracking + "/app_temp;create=true", "appuser", "x");
 				Statement s = c.createStatement()) {
 			TestDb.runSchema(c, TestDb.TFM_SCHEMA, "CREATE TABLE EI_CONTROL");
-			s.executeUpdate("INSERT INTO EI_CONTROL_ISA VALUES (1, 'in/acme856.edi ')");
+			s.executeUpdate("INSERT INTO EI_CONTROL_ISA (ISA_REC_ID, FILE_NAME) VALUES (1, 'in/acme856.edi ')");
 			s.executeUpdate("INSERT INTO EI_CONTROL_GS VALUES (1, 1)");
 			s.executeUpdate("INSERT INTO EI_CONTROL_ST (ST_REC_ID, GS_REC_ID, LOC) VALUES (1, 1, '071'), (2, 1, '073')");
-			s.executeUpdate("INSERT INTO EI_CONTROL_XREF VALUES (1, 1, '856', 'ACME', 'PO1', 'R1', 'PRO1'), (2, 2, '875', 'ACME', 'X', 'REF9', 'X')");
+			s.executeUpdate("INSERT INTO EI_CONTROL_XREF (XREF_ID, ST_REC_ID, MSGID, PARTNER, PO, REFID, PRONO) VALUES (1, 1, '856', 'ACME', 'PO1', 'R1', 'PRO1'), (2, 2, '875', 'ACME', 'X', 'REF9', 'X')");
 		}
 	}
 

@@ -57,7 +57,9 @@ public class RestrictedChecker {
 			
 			Class.forName("com.mysql.jdbc.Driver");
 
-			mysql = DriverManager.getConnection("jdbc:mysql://edi-db.example:3306/FENVATRA","db_user","PASSWORD");
+			// The system properties restricted.mysql.url, .user and .password point a run at another server.
+			mysql = DriverManager.getConnection(System.getProperty("restricted.mysql.url", "jdbc:mysql://edi-db.example:3306/FENVATRA"),
+					System.getProperty("restricted.mysql.user", "db_user"), System.getProperty("restricted.mysql.password", "PASSWORD"));
 
 
 			// Finds inbound details for the same product and batch processed no later than the
