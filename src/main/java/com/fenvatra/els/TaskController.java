@@ -37,7 +37,7 @@ public class TaskController {
 	protected static ExecutorService loadExecutor = Executors.newSingleThreadExecutor();
 	protected static ScheduledExecutorService schedExecutor = Executors.newScheduledThreadPool(2);
 	private static volatile boolean fileQueueProcessed = false;
-	private static DatabaseMaintainer db = new DatabaseMaintainer( System.getProperty("fenvatra.config"), "els.db." );
+	private static DatabaseMaintainer db = new DatabaseMaintainer( JavaComponent.propertiesFileName, "els.db." );
 	public static LinkedBlockingQueue<String> queuedFiles = new LinkedBlockingQueue<String>();
 	public static ConcurrentHashMap<String,String> retryTasks = new ConcurrentHashMap<String,String>();
 	
@@ -306,7 +306,7 @@ public class TaskController {
 			String result = null;
 
 			try {
-				sender.configureByProps(System.getProperty("fenvatra.config"),loc);
+				sender.configureByProps(JavaComponent.propertiesFileName,loc);
 				sender.connect(type);				
 				result = sender.sendLine(data,1,type);
 				

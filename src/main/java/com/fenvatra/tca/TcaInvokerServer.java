@@ -214,7 +214,7 @@ public class TcaInvokerServer {
 					Socket s = new Socket(host, port);
 					
 					
-					String[] values = task.getCommand().split("__");
+					String[] values = tmpValues[0].split("__");
 /*Call Program: CallCmp__CallSvc__in_Program__in_Loc
 FTP Put: JavaComponent__FtpPut__in_Partner__in_SiteId__in_Duns__in_FileType__in_FileName*/
 					/* socket timeout per program, falling back to the default timeout */

@@ -104,7 +104,7 @@ public class JavaComponent extends TCARemoteComponent {
 	            		payloadFile = new File(payloadFileName);
 	            	}
 	            	Properties properties = 
-	            		PropertyUtils.createProperties(JavaComponent.DEFAULT_PROPERTIES_FILE);
+	            		PropertyUtils.createProperties(propertiesFileName);
 	            	String namingProvider = PropertyUtils.getValidatedProperty(properties,
 	            				"java.naming.provider.url");
 	            	String namingFactory = PropertyUtils.getValidatedProperty(properties,
@@ -150,7 +150,7 @@ public class JavaComponent extends TCARemoteComponent {
         
 	        try {
 	            SimpleEmailSender.sendAuthenticated(to, from, subject, 
-	            		body, DEFAULT_PROPERTIES_FILE, attachments, false);
+	            		body, propertiesFileName, attachments, false);
 	        } catch (Throwable t) {
 	        	StringBuilder sb = new StringBuilder();
 	        	sb.append("Error in SendEmail when sending from: ").append(from)
@@ -257,14 +257,13 @@ public class JavaComponent extends TCARemoteComponent {
 	    TCAMap out = getOutputs();
 	    int errorCode = 0;
 	    String errorMsg = "";
-	    String itemNumber = in.getString("initemNumber");
+	    String itemNumber = in.getString("initemnumber");
 	    String sourceNumber = in.getString("insourcenum");
 	    String sourceShipPoint = in.getString("insrcshippt");
 	    String location = in.getString("inloc");
 	    double itemCost = new Double(in.getString("initmcost"));
 	    try {
-	    	Properties prop = PropertyUtils.createProperties(
-	    				JavaComponent.DEFAULT_PROPERTIES_FILE);
+	    	Properties prop = PropertyUtils.createProperties(propertiesFileName);
         	MainServiceLocator service = new MainServiceLocator();
         	service.setMainServiceSoap12EndpointAddress(prop.getProperty("clarityUrl"));
         	service.setMainServiceSoapEndpointAddress(prop.getProperty("clarityUrl"));
@@ -320,7 +319,7 @@ public class JavaComponent extends TCARemoteComponent {
 				String output = TaskController.queuedFiles.size() + ": " + 
 										TaskController.queuedFiles.toString();
 				if (output.length() >= 250) {
-					output = output.substring(1,250) + "....";
+					output = output.substring(0,250) + "....";
 				}
 				out.putString("outreturn",output);
 			} else if ("GOAL_QUEUE".equals(command)) {
@@ -330,7 +329,7 @@ public class JavaComponent extends TCARemoteComponent {
 					logger.info("ELS goal queue contents: " + fileController.getWorkQueue().toString());
 					String output = fileController.getWorkQueue().toString();
 					if (output.length() >= 250) {
-						output = output.substring(1,250) + "....";
+						output = output.substring(0,250) + "....";
 					}
 					out.putString("outreturn",output);
 				}
