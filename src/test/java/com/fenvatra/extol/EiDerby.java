@@ -28,23 +28,8 @@ public class EiDerby {
 	public EiDerby() throws Exception {
 		dir = Files.createTempDirectory("ei-derby").toFile();
 		System.setProperty("derby.system.home", dir.getPath());
-		int port;
-		try (ServerSocket s = new ServerSocket(0)) {
-			port = s.getLocalPort();
-		}
-		server = new NetworkServerControl(InetAddress.getByName("localhost"), port);
-		server.start(null);
-		for (int i = 0; ; i++) {
-			try {
-				server.ping();
-				break;
-			} catch (Exception e) {
-				if (i > 100)
-					throw e;
-				Thread.sleep(100);
-			}
-		}
-		url = "jdbc:derby://localhost:" + port + "/" + new File(dir, "ei").getPath() + ";create=true";
+		server = startServer();
+		url = "jdbc:derby://localhost:" + port(server) + "/" + new File(dir, "ei").getPath() + ";create=true";
 		Properties p = new Properties();
 		p.setProperty("connType", "DIRECT");
 		p.setProperty("dbDriver", "org.apache.derby.jdbc.ClientDriver");
@@ -60,6 +45,30 @@ public class EiDerby {
 		}
 		String sql = new String(Files.readAllBytes(Paths.get("src/main/resources/sql/ei-derby.sql")), "UTF-8");
 		update(sql.replaceAll("(?m)^--.*$", "").split(";"));
+	}
+
+	/** Starts a Derby network server in-process on a free port and returns it once it answers. */
+	public static NetworkServerControl startServer() throws Exception {
+		int port;
+		try (ServerSocket s = new ServerSocket(0)) {
+			port = s.getLocalPort();
+		}
+		NetworkServerControl server = new NetworkServerControl(InetAddress.getByName("localhost"), port);
+		server.start(null);
+		for (int i = 0; ; i++) {
+			try {
+				server.ping();
+				return server;
+			} catch (Exception e) {
+				if (i > 100)
+					throw e;
+				Thread.sleep(100);
+			}
+		}
+	}
+
+	public static String port(NetworkServerControl server) throws Exception {
+		return server.getCurrentProperties().getProperty("derby.drda.portNumber");
 	}
 
 	/** Runs each non-blank statement. */

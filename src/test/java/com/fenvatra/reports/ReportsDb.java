@@ -3,8 +3,6 @@ package com.fenvatra.reports;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.sql.Connection;
@@ -16,6 +14,8 @@ import java.util.List;
 import java.util.Properties;
 
 import org.apache.derby.drda.NetworkServerControl;
+
+import com.fenvatra.extol.EiDerby;
 
 /**
  * Test support for this area's jobs: the V4 driver stand-in pointed at MariaDB databases
@@ -54,23 +54,8 @@ public class ReportsDb {
 
 	public void startDerby() throws Exception {
 		System.setProperty("derby.system.home", dir.getPath());
-		int port;
-		try (ServerSocket s = new ServerSocket(0)) {
-			port = s.getLocalPort();
-		}
-		server = new NetworkServerControl(InetAddress.getByName("localhost"), port);
-		server.start(null);
-		for (int i = 0;; i++) {
-			try {
-				server.ping();
-				break;
-			} catch (Exception e) {
-				if (i > 100)
-					throw e;
-				Thread.sleep(100);
-			}
-		}
-		derbyUrl = "jdbc:derby://localhost:" + port + "/" + new File(dir, "ei").getPath() + ";create=true;user=fenvatra;password=fenvatra";
+		server = EiDerby.startServer();
+		derbyUrl = "jdbc:derby://localhost:" + EiDerby.port(server) + "/" + new File(dir, "ei").getPath() + ";create=true;user=fenvatra;password=fenvatra";
 		derby(script("src/main/resources/sql/ei-derby.sql"));
 		derby(script("src/main/resources/sql/reports-derby.sql"));
 	}

@@ -5,13 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
-import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.Statement;
 import java.util.List;
+
+import com.fenvatra.extol.EiDerby;
 
 import org.apache.derby.drda.NetworkServerControl;
 import org.junit.AfterClass;
@@ -34,21 +34,8 @@ public class DatabaseCompareTest {
 		TestDb.create("v4t_dc_load", TestDb.TFM_SCHEMA);
 		if (System.getProperty("derby.system.home") == null)
 			System.setProperty("derby.system.home", Files.createTempDirectory("derby").toString());
-		try (ServerSocket s = new ServerSocket(0)) {
-			tracking = "localhost:" + s.getLocalPort();
-		}
-		derby = new NetworkServerControl(InetAddress.getByName("localhost"), Integer.parseInt(tracking.substring(10)));
-		derby.start(null);
-		for (int i = 0; ; i++) {
-			try {
-				derby.ping();
-				break;
-			} catch (Exception e) {
-				if (i > 100)
-					throw e;
-				Thread.sleep(100);
-			}
-		}
+		derby = EiDerby.startServer();
+		tracking = "localhost:" + EiDerby.port(derby);
 		try (Connection c = DriverManager.getConnection("jdbc:derby://" + tracking + "/app_temp;create=true", "appuser", "x");
 				Statement s = c.createStatement()) {
 			TestDb.runSchema(c, TestDb.TFM_SCHEMA, "CREATE TABLE EI_CONTROL");
