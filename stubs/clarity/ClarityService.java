@@ -1,3 +1,11 @@
+/*
+ * Stand-in for the Clarity replenishment system's .NET web services (MainService.asmx and
+ * erpflatfile.asmx), which can't be had here. A loopback SOAP 1.1/1.2 endpoint on every path: it
+ * reads each request's operation (namespace http://tempuri.org/) and values, logs them, keeps the
+ * selling prices sent by UpdateItemSellingPrice, and answers in the request's envelope version.
+ * StartImport answers a line naming the user it was given; an unknown operation gets a fault.
+ * Start: java clarity.ClarityService, port from the system property clarity.port (default 8089).
+ */
 package clarity;
 
 import java.io.IOException;
@@ -18,14 +26,6 @@ import org.w3c.dom.Node;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-/**
- * Stand-in for the Clarity replenishment system's .NET web services (MainService.asmx and
- * erpflatfile.asmx), which can't be had here. A loopback SOAP 1.1/1.2 endpoint on every path: it
- * reads each request's operation (namespace http://tempuri.org/) and values, logs them, keeps the
- * selling prices sent by UpdateItemSellingPrice, and answers in the request's envelope version.
- * StartImport answers a line naming the user it was given; an unknown operation gets a fault.
- * Start: java clarity.ClarityService, port from the system property clarity.port (default 8089).
- */
 public class ClarityService {
 
     static final Logger logger = Logger.getLogger(ClarityService.class);

@@ -14,14 +14,14 @@ public class TCAMap {
 		this.values = values;
 	}
 
-	/** The value as text, or null when the key is missing. */
+	/** The value as text, or null when the key is missing (keys are matched as given). */
 	public String getString(String key) {
-		Object v = values.get(key.toLowerCase());
+		Object v = values.get(key);
 		return v == null ? null : v.toString();
 	}
 
 	public int getInt(String key) {
-		Object v = values.get(key.toLowerCase());
+		Object v = values.get(key);
 		return v instanceof Number ? ((Number) v).intValue() : Integer.parseInt(v.toString().trim());
 	}
 
