@@ -25,7 +25,8 @@ public class ExtolEventSenderTest {
 		System.setProperty("extol.storage.dir", Files.createTempDirectory("storage").toString());
 	}
 
-	static Properties only(File dir) throws Exception {
+	/** The one notification recorded in dir. */
+	public static Properties only(File dir) throws Exception {
 		File[] files = dir.listFiles();
 		assertEquals(1, files.length);
 		Properties p = new Properties();

@@ -51,13 +51,8 @@ public class FtpControllerTest {
 	private static SshServer sshd;
 	private static Connection conn;
 
-	@BeforeClass
-	public static void startServers() throws Exception {
-		root = Files.createTempDirectory("ftproot").toFile();
-		events = Files.createTempDirectory("events").toFile();
-		System.setProperty("extol.event.dir", events.getPath());
-		System.setProperty("extol.storage.dir", Files.createTempDirectory("storage").toString());
-
+	/** An FTP server on a free port with the user ftpuser/secret, who may write in root. */
+	public static FtpServerFactory ftpServerFactory(File root) throws Exception {
 		FtpServerFactory serverFactory = new FtpServerFactory();
 		ListenerFactory listener = new ListenerFactory();
 		listener.setPort(0);
@@ -69,6 +64,17 @@ public class FtpControllerTest {
 		user.setAuthorities(Collections.singletonList(new WritePermission()));
 		serverFactory.setUserManager(new PropertiesUserManagerFactory().createUserManager());
 		serverFactory.getUserManager().save(user);
+		return serverFactory;
+	}
+
+	@BeforeClass
+	public static void startServers() throws Exception {
+		root = Files.createTempDirectory("ftproot").toFile();
+		events = Files.createTempDirectory("events").toFile();
+		System.setProperty("extol.event.dir", events.getPath());
+		System.setProperty("extol.storage.dir", Files.createTempDirectory("storage").toString());
+
+		FtpServerFactory serverFactory = ftpServerFactory(root);
 		ftpServer = serverFactory.createServer();
 		ftpServer.start();
 

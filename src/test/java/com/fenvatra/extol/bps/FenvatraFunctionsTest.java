@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.file.Files;
@@ -27,6 +26,7 @@ import org.junit.Test;
 
 import com.extol.storage.StorageBroker;
 import com.extol.storage.StorageID;
+import com.fenvatra.extol.ExtolEventSenderTest;
 import com.fenvatra.extol.EiDerby;
 
 public class FenvatraFunctionsTest {
@@ -93,16 +93,6 @@ public class FenvatraFunctionsTest {
 	private static String[] sorted(String[] a) {
 		Arrays.sort(a);
 		return a;
-	}
-
-	private Properties event() throws Exception {
-		File[] files = events.listFiles();
-		assertEquals(1, files.length);
-		Properties p = new Properties();
-		try (FileInputStream in = new FileInputStream(files[0])) {
-			p.load(in);
-		}
-		return p;
 	}
 
 	@Test
@@ -190,7 +180,7 @@ public class FenvatraFunctionsTest {
 	public void routeNonEdiFileSendsTheEventOfEachActiveMatch() throws Exception {
 		String in = new File(dir, "in").getPath();
 		FenvatraFunctions.routeNonEdiFile(in, "ORD1.csv", db.propsFile, "a,b", true);
-		Properties e = event();
+		Properties e = ExtolEventSenderTest.only(events);
 		assertEquals("com.fenvatra.orders", e.getProperty("type"));
 		assertEquals("ORD1.csv", e.getProperty("property.filename"));
 		assertEquals(in, e.getProperty("property.directory"));
@@ -208,7 +198,7 @@ public class FenvatraFunctionsTest {
 	public void routeXMLFileRoutesOnTheNamedElement() throws Exception {
 		StorageID xml = node("<env><p:Order xmlns:p=\"urn:po\"><Id>1</Id></p:Order></env>");
 		FenvatraFunctions.routeXMLFile(new File(dir, "xml").getPath(), db.propsFile, xml, true, "2");
-		Properties e = event();
+		Properties e = ExtolEventSenderTest.only(events);
 		assertEquals("com.fenvatra.xml.po", e.getProperty("type"));
 		assertEquals("urn:po/Order", e.getProperty("property.filename"));
 		assertTrue(e.getProperty("payload").startsWith("<env>"));

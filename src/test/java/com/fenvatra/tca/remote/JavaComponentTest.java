@@ -33,10 +33,6 @@ import javax.management.ObjectName;
 
 import org.apache.ftpserver.FtpServer;
 import org.apache.ftpserver.FtpServerFactory;
-import org.apache.ftpserver.listener.ListenerFactory;
-import org.apache.ftpserver.usermanager.PropertiesUserManagerFactory;
-import org.apache.ftpserver.usermanager.impl.BaseUser;
-import org.apache.ftpserver.usermanager.impl.WritePermission;
 import org.apache.log4j.Logger;
 import org.apache.log4j.PatternLayout;
 import org.apache.log4j.WriterAppender;
@@ -49,6 +45,7 @@ import org.junit.rules.TemporaryFolder;
 import clarity.ClarityService;
 
 import com.crystaldecisions.standin.ReportServer;
+import com.fenvatra.ftp.FtpControllerTest;
 import com.fenvatra.tca.TcaInvoker;
 import com.fenvatra.tca.TcaInvokerServer;
 import com.fenvatra.tca.services.ConvertDateService;
@@ -92,17 +89,7 @@ public class JavaComponentTest {
 		mail.start();
 		mail.setUser("fenvatra", "secret");
 		root = tmp.newFolder("ftproot");
-		FtpServerFactory factory = new FtpServerFactory();
-		ListenerFactory listener = new ListenerFactory();
-		listener.setPort(0);
-		factory.addListener("default", listener.createListener());
-		BaseUser user = new BaseUser();
-		user.setName("ftpuser");
-		user.setPassword("secret");
-		user.setHomeDirectory(root.getPath());
-		user.setAuthorities(Collections.singletonList(new WritePermission()));
-		factory.setUserManager(new PropertiesUserManagerFactory().createUserManager());
-		factory.getUserManager().save(user);
+		FtpServerFactory factory = FtpControllerTest.ftpServerFactory(root);
 		ftp = factory.createServer();
 		ftp.start();
 		boe = new ReportServer("config/boe-server.properties");
