@@ -2151,7 +2151,7 @@ public class FenvatraEdiFunctions
 						
 				Object[] obj = array.getArray();
 				for (int i=0; i<array.length();i++)
-					eolString += ((String) obj[i]).trim();
+					eolString += (String) obj[i];
 			}
 			else
 				eolString = "\r\n";

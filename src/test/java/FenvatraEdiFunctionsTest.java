@@ -195,6 +195,18 @@ public class FenvatraEdiFunctionsTest {
 		assertFalse(printed.toString(), printed.toString().contains("DOC_CNTRL_NUM=0"));
 	}
 
+	/** The given characters, line ends too, end each line; without them it is \r\n. */
+	@Test
+	public void changeEOLCharEndsEachLineWithTheGivenCharacters() throws Exception {
+		File eol = new File(Files.createTempDirectory(db.dir.toPath(), "eol").toFile(), "eol.txt");
+		FenvatraEdiFunctions.changeEOLChar(node("a\r\nb\n"), eol.getPath(), new ArrayWrapper(new Object[] {"\n"}));
+		assertEquals("a\nb\n", Files.readString(eol.toPath()));
+		FenvatraEdiFunctions.changeEOLChar(node("a\nb\n"), eol.getPath(), new ArrayWrapper(new Object[] {"\r", "\n"}));
+		assertEquals("a\r\nb\r\n", Files.readString(eol.toPath()));
+		FenvatraEdiFunctions.changeEOLChar(node("a\nb"), eol.getPath(), null);
+		assertEquals("a\r\nb\r\n", Files.readString(eol.toPath()));
+	}
+
 	@Test
 	public void fileHelpers() throws Exception {
 		File dir = Files.createTempDirectory(db.dir.toPath(), "files").toFile();
@@ -202,12 +214,6 @@ public class FenvatraEdiFunctionsTest {
 		String nl = System.lineSeparator();
 		assertEquals("001ORHACME00001 A" + nl + "002ITM1" + nl + "001ORHACME00001 C" + nl, Files.readString(new File(dir, "ACME00001_app.txt").toPath()));
 		assertEquals("001ORHBETA00002 B" + nl, Files.readString(new File(dir, "BETA00002_app.txt").toPath()));
-
-		File eol = new File(dir, "eol.txt");
-		FenvatraEdiFunctions.changeEOLChar(node("a\nb\n"), eol.getPath(), new ArrayWrapper(new Object[] {"~", "|"}));
-		assertEquals("a~|b~|", Files.readString(eol.toPath()));
-		FenvatraEdiFunctions.changeEOLChar(node("a\nb"), eol.getPath(), null);
-		assertEquals("a\r\nb\r\n", Files.readString(eol.toPath()));
 
 		File h = new File(dir, "INVH_810_1.txt"), d = new File(dir, "INVD_810_1.txt");
 		Files.writeString(h.toPath(), "INV DATE\n1 2026");

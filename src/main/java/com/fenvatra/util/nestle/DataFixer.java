@@ -313,6 +313,14 @@ public class DataFixer {
 								}
 							}
 						}
+						else if(elements[0].equals("W19") && currentXref.getMsgId().equals("947") && elements.length > 6){
+							EiControlDetail controlDetail = new EiControlDetail();
+							controlDetail.setProduct(elements[6]);
+							controlDetail.setTypeCode(elements[1]);
+							controlDetail.setStatus(elements.length > 18 ? elements[18].trim() : null);
+							controlDetail.setQuantity( elements[2] != null && elements[2].trim().length() > 0 ? Integer.valueOf(Integer.parseInt(elements[2])) : null );
+							currentXref.getDetails().add(controlDetail);
+						}
 						else if(elements[0].equals("N9")){
 							if(currentXref.getMsgId().equals("880") && !elements[1].equals("BM")){
 								currentXref.setRefId(elements[2]);

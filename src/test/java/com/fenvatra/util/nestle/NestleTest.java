@@ -28,16 +28,17 @@ public class NestleTest {
 		db.stop();
 	}
 
-	/** Each 940's LX numbers go, in read order, into CUSTLINE of the order lines whose item matches. */
+	/** Each 940's LX numbers go, in read order, into CUSTLINE of the order lines whose item matches; a 947 before it is read past. */
 	@Test
 	public void dataFixerSetsTheCustomerLines() throws Exception {
 		db.v4("LYN", "INSERT INTO OECOHD VALUES (500, '042', 'ORD9', 'NESTLE'), (501, '042', 'ORD9', 'OTHER')",
 				"INSERT INTO OECODT (FORDER, LINENO, ITEM) VALUES (500, 1, 'A'), (500, 2, 'B'), (500, 3, 'C'), (501, 1, 'A')");
 		String isa = "ISA*00*          *00*          *ZZ*NESTLE         *ZZ*FENVATRA       *261217*1200*U*00401*000000001*0*P*>~";
 		File edi = new File(db.dir, "940.x12");
-		Files.write(edi.toPath(), (isa + "\nGS*OW*NESTLE*FENVATRA*20261217*1200*1*X*004010~\nST*940*0001~"
+		Files.write(edi.toPath(), (isa + "\nGS*OW*NESTLE*FENVATRA*20261217*1200*1*X*004010~\nST*947*0001~W15*20261217*ADJ1~"
+				+ "W19*AA*10*CA**VN*A~N9*PC*B1~N9*LV*PAL1~SE*6*0001~ST*940*0002~"
 				+ "W05*N*ORD9*PO1~N1*ST*SHOP*9*123~LX*10~W01*5*CA**VN*A~LX*20~W01*2*CA**VN*X~LX*30~W01*1*CA**VN*C~"
-				+ "SE*9*0001~GE*1*1~IEA*1*000000001~\n").getBytes());
+				+ "SE*9*0002~GE*1*2~IEA*1*000000001~\n").getBytes());
 		File list = new File(db.dir, "list.txt");
 		Files.write(list.toPath(), (edi.getPath() + "\n").getBytes());
 		String props = db.props("v4.properties", "v4.connType", "DIRECT", "v4.dbDriver", "jdbc.transoft.Driver",
