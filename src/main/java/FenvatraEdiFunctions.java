@@ -2572,6 +2572,7 @@ public class FenvatraEdiFunctions
 		FileWriter fWriter = null;
 		File srcFile = null;
 		File destFile = null;
+		boolean appended = false;
 
 		String finalName = destFileName;
 		
@@ -2616,6 +2617,8 @@ public class FenvatraEdiFunctions
 				
 			}
 			while (line != null);
+			fWriter.flush();
+			appended = true;
 		}
 		catch (Exception ex)
 		{
@@ -2627,8 +2630,8 @@ public class FenvatraEdiFunctions
 			closeObject(bReader);
 			closeObject(fWriter);
 			
-			//try to delete the source file
-			if (srcFile != null && deleteSrcFile)
+			//try to delete the source file once its lines were appended
+			if (srcFile != null && deleteSrcFile && appended)
 			{
 				try
 				{

@@ -222,6 +222,12 @@ public class FenvatraEdiFunctionsTest {
 		assertEquals(new File(all).getCanonicalPath(), FenvatraEdiFunctions.concatenateFiles(h.getPath(), all, false));
 		FenvatraEdiFunctions.concatenateFiles(h.getPath(), all, false);
 		assertEquals("INV DATE" + nl + "1 2026" + nl + "1 2026", Files.readString(new File(all).toPath()));
+		try {
+			FenvatraEdiFunctions.concatenateFiles(h.getPath(), db.dir.getPath(), true);
+			fail();
+		} catch (Exception e) {
+			assertTrue(h.exists());
+		}
 		String header = new File(db.dir, "h.txt").getPath(), detail = new File(db.dir, "d.txt").getPath();
 		FenvatraEdiFunctions.mergeFiles(dir.getPath(), header, detail);
 		assertEquals("INV DATE" + nl + "1 2026", Files.readString(new File(header).toPath()));

@@ -1045,6 +1045,7 @@ public class FenvatraFunctions
 
 		File srcFile = null;
 		File destFile = null;
+		boolean appended = false;
 		
 		String finalName = destFileName;
 
@@ -1117,6 +1118,8 @@ public class FenvatraFunctions
 				line = bReader.readLine();
 			} 
 			while (line != null);
+			fWriter.flush();
+			appended = true;
 		}
 		catch (Exception ex) 
 		{
@@ -1128,8 +1131,8 @@ public class FenvatraFunctions
 			closeObject(bReader);
 			closeObject(fWriter);
 			
-			// delete the source file if the user chose...
-			if (srcFile != null && deleteSrcFile) 
+			// delete the source file if the user chose and its lines were appended...
+			if (srcFile != null && deleteSrcFile && appended) 
 			{
 				try 
 				{

@@ -131,6 +131,13 @@ public class FenvatraFunctionsTest {
 			assertTrue(e.getMessage().endsWith("was empty."));
 			assertEquals(4, read(new File(head)).split(nl).length);
 		}
+		File src = write("more", "HDR a b\nH4");
+		try {
+			FenvatraFunctions.concatenateFiles(src.getPath(), tfm.getPath(), true);
+			fail();
+		} catch (Exception e) {
+			assertEquals("HDR a b\nH4", read(src));
+		}
 	}
 
 	@Test
