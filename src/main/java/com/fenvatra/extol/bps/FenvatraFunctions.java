@@ -1840,8 +1840,8 @@ public class FenvatraFunctions
 		
 		try
 		{
-			// A missing input directory gives null here, and the resulting exception is only
-			// logged below.
+			// A missing input directory gives null here, and the resulting exception is logged
+			// and rethrown below.
 			String [] files = inDirectory.list();
 			
 			// This part takes all of the files and puts them into one of two places.  
@@ -1907,6 +1907,7 @@ public class FenvatraFunctions
 		catch(Exception ex)
 		{
 			logger.error("Error in mergeClarityFiles:", ex);
+			throw ex;
 		}
 		return sb.toString();
 	}

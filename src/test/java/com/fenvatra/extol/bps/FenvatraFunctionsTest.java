@@ -154,6 +154,12 @@ public class FenvatraFunctionsTest {
 		assertEquals(3, new File(dir, "archive").list().length);
 		assertArrayEquals(new String[] { "orders.txt" }, new File(dir, "out").list());
 		assertEquals(6, new File(dir, "out/orders.txt").length());
+		try {
+			FenvatraFunctions.mergeFilesByName(db.propsFile, new File(dir, "none").getPath(), new File(dir, "merge").getPath(),
+					new File(dir, "archive").getPath(), "_", new File(dir, "out").getPath(), false);
+			fail();
+		} catch (Exception e) {
+		}
 	}
 
 	@Test
