@@ -1306,8 +1306,7 @@ public class FenvatraFunctions
 		// StringBuffer are rejected. A null argument throws NullPointerException.
 		if(data.getClass() == String.class)
 		{
-			// A String is treated here as a file path. getInputStream below treats a String as the
-			// content itself.
+			// A String is treated here as a file path, as in getInputStream below.
 			bReader = new BufferedReader(new FileReader((String)data));
 		}
 		else if( data.getClass() == StringBuilder.class)
@@ -1338,7 +1337,7 @@ public class FenvatraFunctions
 		InputStream in = null;
 		if(data.getClass() == String.class)
 		{
-			in = new ByteArrayInputStream(((String)data).getBytes());
+			in = new FileInputStream((String)data);
 		}
 		else if( data.getClass() == StringBuilder.class)
 		{

@@ -172,6 +172,7 @@ public class FenvatraFunctionsTest {
 		assertTrue(FenvatraFunctions.limitFileSize(props.getPath(), big, 4L, "big.dat", out.getPath()));
 		assertArrayEquals(new String[] { "big_1.dat", "big_2.dat" }, sorted(out.list()));
 		assertFalse(FenvatraFunctions.limitFileSize(props.getPath(), write("one.dat", "HD01 a\nline\nline\nline\nline\n"), 4L, "one.dat", out.getPath()));
+		assertFalse(FenvatraFunctions.limitFileSize(props.getPath(), write("small.dat", "HD01 a\nHD01 b\n").getPath(), 4L, "small.dat", out.getPath()));
 	}
 
 	@Test
