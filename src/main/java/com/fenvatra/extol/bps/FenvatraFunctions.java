@@ -1452,11 +1452,10 @@ public class FenvatraFunctions
 		    		continue;
 		    	}
 
-		    	// The key joins the event type and the lean ID. For example, "LV" and "123" give
-		    	// "LV123", so LC and LV rows for the same ID build separate plans.
-		    	if ( loadPlans.containsKey( eventType + leanID ))
+		    	// The key is the lean ID, so LC and LV rows for the same ID build one plan.
+		    	if ( loadPlans.containsKey( leanID ))
 		    	{
-		    		ShipperLoadPlan loadPlan = loadPlans.get( eventType + leanID );
+		    		ShipperLoadPlan loadPlan = loadPlans.get( leanID );
 		    		
 		    		if ( "LV".equals(eventType) )
 		    		{
@@ -1485,7 +1484,7 @@ public class FenvatraFunctions
 		    			loadPlan.addPONumber(leanID, location, poNum );
 		    		}
 		    		
-		    		loadPlans.put(eventType + leanID, loadPlan );
+		    		loadPlans.put(leanID, loadPlan );
 		    	}
 		    }
 		    

@@ -234,6 +234,9 @@ public class FenvatraFunctionsTest {
 	public void documentBuilders() throws Exception {
 		assertEquals(Arrays.asList("L1,S1:P1^P2;S2:P3"), Arrays.asList(FenvatraFunctions.getLeanShipperLoadPlan("B1", db.propsFile).getArray()));
 		assertEquals(0, FenvatraFunctions.getLeanShipperLoadPlan("B9", db.propsFile).length());
+		db.update("INSERT INTO \"ORH_OrderHeader\" (\"TBH_BatchID\", \"ORH_SurrogateNumber\", \"ReferenceID\", \"Location\", \"PurchaseOrderNumber\", \"USER_3\") VALUES"
+				+ " ('B2', 1, 'L3', 'S1', 'P1', 'LC'), ('B2', 2, 'L3', 'S1', 'P1', 'LV')");
+		assertEquals(Arrays.asList("L3,S1:P1"), Arrays.asList(FenvatraFunctions.getLeanShipperLoadPlan("B2", db.propsFile).getArray()));
 		String po = FenvatraFunctions.buildPOFrom855(db.propsFile, "B1");
 		assertTrue(po, po.contains("<td align=\"left\">L1</td>") && po.contains("<td align=\"left\">2026-12-24</td>"));
 		assertTrue(po, po.contains("<tr><td>12.0</td><td>I1</td><td>Wings</td></tr>"));
