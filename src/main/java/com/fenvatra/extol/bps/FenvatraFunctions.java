@@ -1182,11 +1182,12 @@ public class FenvatraFunctions
 	public static StorageID stripHex85Chars(StorageID storageID)
 		throws Exception
 	{
+		BufferedInputStream buff = null;
 		try 
 		{
 			logger.info("Entered stripHex85Chars");
 	
-			BufferedInputStream buff = new BufferedInputStream(StorageBroker.getInputStream(storageID.getId()));
+			buff = new BufferedInputStream(StorageBroker.getInputStream(storageID.getId()));
 			int inChar = buff.read();
 			StringBuilder sb = new StringBuilder();
 			int counter = 1;
@@ -1225,6 +1226,8 @@ public class FenvatraFunctions
 		} catch (Exception ex) {
 			logger.error("Error in stripHex85Chars: ", ex);
 			throw ex;
+		} finally {
+			closeObject(buff);
 		}
 	}
 	
