@@ -20,9 +20,9 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.ArrayList;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.Properties;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -62,7 +62,7 @@ public class TcaInvokerServer {
 	private String propFileName = null;
 	private ServerSocket serverSocket = null;
 	private AtomicLong taskId = new AtomicLong(1);
-	private HashMap<Long, TcaTask> taskHash = new HashMap<Long, TcaTask>();
+	private ConcurrentHashMap<Long, TcaTask> taskHash = new ConcurrentHashMap<Long, TcaTask>();
 
 	private TcaInvokerServer(String propertiesFile) {
 		this.propFileName = propertiesFile;
@@ -150,7 +150,10 @@ public class TcaInvokerServer {
 							break;
 						logger.debug("data:" + line);
 						if ("STOP".equals(line)) {
-							shutdown();
+							// only a client on this machine may stop the server
+							if (s.getInetAddress().isLoopbackAddress()) {
+								shutdown();
+							}
 						} else {
 							if (line != null && line.trim().length() > 0) {
 								line = line.trim();

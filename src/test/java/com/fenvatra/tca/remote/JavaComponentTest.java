@@ -416,6 +416,16 @@ public class JavaComponentTest {
 		ObjectName name = new ObjectName("com.fenvatra.mbeans:type=TcaInvoker");
 		assertEquals(Collections.emptyList(), mbs.invoke(name, "showActiveTasks", null, null));
 		mbs.invoke(name, "reloadProperties", null, null);
+		// a STOP from another host is refused
+		java.net.InetAddress other = Collections.list(java.net.NetworkInterface.getNetworkInterfaces()).stream()
+				.flatMap(i -> Collections.list(i.getInetAddresses()).stream()).filter(a -> a instanceof java.net.Inet4Address && !a.isLoopbackAddress()).findFirst().orElse(null);
+		if (other != null) {
+			try (Socket s = new Socket(other, port)) {
+				s.getOutputStream().write("STOP\n***\n".getBytes());
+				s.getInputStream().read();
+			}
+			assertEquals("12|Inventory file locked", command(port, "CallCmp__CallSvc__RECALCINV__001"));
+		}
 		command(port, "STOP");
 		server.join(20000);
 		assertFalse(server.isAlive());
