@@ -67,7 +67,7 @@ public class AddPOService extends ServiceProxy {
 		service.initInParameter(15, "TransShrtQty", 2, 6, 0);
 		// Only this input and Freight are given a nonzero last argument, and both are sent with
 		// setInputDbl rather than setInputInt.
-		service.initInParameter(16, "skuAvgPrchPrc", 1, 12, 4);
+		service.initInParameter(16, "skuAvgPrchPrc", 2, 12, 4);
 		service.initInParameter(17, "skuMinPrchQty", 2, 6, 0);
 		service.initInParameter(18, "skuMltBuyUnits", 2, 6, 0);
 		service.initInParameter(19, "OrderDate", 1, 14, 0);

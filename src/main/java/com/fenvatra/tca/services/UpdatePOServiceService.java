@@ -45,8 +45,8 @@ public class UpdatePOServiceService extends ServiceProxy
     service.initInParameter(7, "dest", 1, 3, 0);
     service.initInParameter(8, "sourcenumber", 1, 22, 0);
     service.initInParameter(9, "srcshippoint", 1, 22, 0);
-    service.initInParameter(10, "originalcost", 1, 12, 4);
-    service.initInParameter(11, "currentcost", 1, 12, 4);
+    service.initInParameter(10, "originalcost", 2, 12, 4);
+    service.initInParameter(11, "currentcost", 2, 12, 4);
     service.initInParameter(12, "origorderqty", 2, 5, 0);
     service.initInParameter(13, "quantityopen", 2, 5, 0);
     service.initInParameter(14, "receiptdate", 1, 14, 0);
