@@ -141,11 +141,11 @@ public class JavaComponent extends TCARemoteComponent {
         TCAMap out = getOutputs();
       	int errorCode = 0;
         String errorMsg = "";
-       	String to = in.getString("intoaddress").trim();
-        String from = in.getString("infrom").trim();
-        String subject = in.getString("insubject").trim();
-        String body = in.getString("inbody").trim();
-        String attachments = in.getString("inattachments").trim();
+       	String to = in.getString("intoaddress") != null ? in.getString("intoaddress").trim() : null;
+        String from = in.getString("infrom") != null ? in.getString("infrom").trim() : null;
+        String subject = in.getString("insubject") != null ? in.getString("insubject").trim() : null;
+        String body = in.getString("inbody") != null ? in.getString("inbody").trim() : null;
+        String attachments = in.getString("inattachments") != null ? in.getString("inattachments").trim() : null;
         if (to != null && to.trim().length() > 0 && from != null && from.trim().length() > 0) {
         
 	        try {
@@ -237,6 +237,8 @@ public class JavaComponent extends TCARemoteComponent {
 			} catch (Throwable t) {
 				logger.error("Error in ElsPerformanceService for " + loc + "," + user,t);
 			    sendError(t.getMessage());
+			    errorMsg = t.toString();
+			    errorCode = 1;
 			}
 	    } //end of if clause
 	    out.putInt("outerrcode", errorCode);
@@ -452,7 +454,7 @@ public class JavaComponent extends TCARemoteComponent {
         TCAMap in = getInputs();
         TCAMap out = getOutputs();
         try {
-        	String partner = in.getString("inpartner"); //This can be blank...
+        	String partner = in.getString("inpartner"); //This can be blank: answers 2 and puts nothing
             String fileName = in.getString("infilename");
             String siteId = in.getString("insiteid");
             String duns = in.getString("induns");
@@ -468,8 +470,9 @@ public class JavaComponent extends TCARemoteComponent {
 			if (partner == null || partner.trim().length() == 0) {
 				errorCode = 2;
 				errorMsg = "partner cannot be null or empty";
+			} else {
+				FtpController.put(fileName,ftpPropFile,partner,siteId,duns, fileType);
 			}
-			FtpController.put(fileName,ftpPropFile,partner,siteId,duns, fileType);
         
         } catch (NamePatternExistsException npee) {
         	logger.error("Error",npee);
@@ -646,6 +649,7 @@ public class JavaComponent extends TCARemoteComponent {
 			}
 		} catch (Throwable ex) {
 			logger.error("Error in AddPO service for sequence " + sequenceId + ":",ex);
+			sendError("Error in AddPO service for sequence " + sequenceId + ": " + ex.toString());
 		} finally {
 			try {
 				TcaInvoker.disconnect(addPoService);

@@ -80,6 +80,7 @@ public class JavaComponentTest {
 	@BeforeClass
 	public static void startServers() throws Exception {
 		Logger.getLogger(TCAServer.class).addAppender(new WriterAppender(new PatternLayout("%m%n"), calls));
+		Logger.getLogger(JavaComponent.class).addAppender(new WriterAppender(new PatternLayout("%m%n"), calls));
 		Properties answers = new Properties();
 		answers.setProperty("AddPO.PONO", "778899");
 		answers.setProperty("CallSvc[inProgram/RECALCINV].outErrCode", "12");
@@ -266,6 +267,10 @@ public class JavaComponentTest {
 		assertEquals("Nightly", m.getSubject());
 		assertEquals("a.txt", ((Multipart) m.getContent()).getBodyPart(1).getFileName());
 		assertEquals(2, ((Multipart) m.getContent()).getCount());
+		email.setinAttachments(null);
+		email.execute();
+		assertEquals(0, email.getoutErrCode());
+		assertEquals(1, ((Multipart) lastMail(before + 2).getContent()).getCount());
 
 		SendEbiMsgServiceService ebi = new FenvatraJavaApplication().getSendEbiMsgServiceService();
 		ebi.setinEvent("com.fenvatra.test");
@@ -295,6 +300,9 @@ public class JavaComponentTest {
 		put.setinDuns("0002");
 		put.execute();
 		assertEquals(101, put.getoutErrCode());
+		put.setinPartner("");
+		put.execute();
+		assertEquals(2, put.getoutErrCode());
 	}
 
 	@Test
@@ -340,6 +348,8 @@ public class JavaComponentTest {
 		assertEquals("778899", addPo("043", "SEQ2")[0]);
 		assertTrue(calls.toString().contains("FenvatraPurchApplication AddPO {"));
 		assertTrue(calls.toString().contains("sequenceid=SEQ2"));
+		new FenvatraJavaApplication().call("AddPO", new String[] { "pono" }, "sequenceID", "SEQ3", "expdate", 0, "skuApprvdQty", "twelve");
+		assertTrue(calls.toString().contains("Component error: Error in AddPO service for sequence SEQ3"));
 	}
 
 	private static String[] addPo(String loc, String seq) throws Exception {
