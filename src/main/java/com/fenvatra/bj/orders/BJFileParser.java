@@ -86,8 +86,10 @@ public class BJFileParser
       else if (orderLine.startsWith(TRAILER))
       {
          activeOrder.setTrailer(orderLine);
-         // A trailer adds the active order to the list but does not clear it.
+         // A trailer adds the active order to the list and clears it, so the next header does not
+         // add it again.
          bjOrders.add(activeOrder);
+         activeOrder = null;
       }
    }
 

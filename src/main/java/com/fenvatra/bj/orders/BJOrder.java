@@ -89,7 +89,7 @@ public class BJOrder
    
    /**
     * Writes header1, header2 and header3, then each order line, each followed by "\n". The trailer
-    * is added last only if it is not empty, and it gets no newline.
+    * is added last, also followed by "\n", only if it is not empty.
     */
    public String toString()
    {
@@ -111,6 +111,7 @@ public class BJOrder
       if (this.trailer.length() > 0)
       {
          stringBuilder.append(this.trailer);
+         stringBuilder.append("\n");
       }
       
       return stringBuilder.toString();

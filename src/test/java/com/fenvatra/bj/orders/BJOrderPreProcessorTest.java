@@ -3,6 +3,7 @@ package com.fenvatra.bj.orders;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.file.Files;
 
@@ -59,9 +60,26 @@ public class BJOrderPreProcessorTest {
 
 		assertEquals(a + b, read(out, "spe192.516_043"));
 		assertEquals(c, read(out, "spe192.516_071"));
-		assertEquals(d + "92 END", read(out, "spe192.516_ERROR"));
+		assertEquals(d + "92 END\n", read(out, "spe192.516_ERROR"));
 		assertEquals("043,0192;043,0300;071,0400",
 				ReportsDb.q(db.derbyUrl, "SELECT FENVATRA_LOCATION, BJSTORE FROM BJ_STORE_CROSS_REF ORDER BY BJSTORE"));
+	}
+
+	/** Orders that each end in a trailer are written once each, every trailer on its own line. */
+	@Test
+	public void trailedOrdersAreWrittenOnce() throws Exception {
+		db.derby("INSERT INTO BJ_STORE_CROSS_REF VALUES ('043', '0192')");
+		File out = new File(db.dir, "out");
+		out.mkdir();
+		BJOrderPreProcessor p = new BJOrderPreProcessor();
+		p.setBjOrderFileName("spe.516");
+		p.setProperties(db.props("bj.properties", "Locations", "043", "ClubNumberPrefix", "0", "OutputDirectory",
+				out.getPath() + File.separator, "Staging.connType", "DIRECT", "Staging.dbDriver",
+				"org.apache.derby.jdbc.ClientDriver", "Staging.dbUrl", db.derbyUrl));
+		String a = order("192", "A") + "92 END\n", b = order("192", "B") + "92 END\n";
+		p.setInputStream(new ByteArrayInputStream((a + b).getBytes()));
+		p.processOrderFile();
+		assertEquals(a + b, read(out, "spe.516_043"));
 	}
 
 	private static String read(File dir, String name) throws Exception {
