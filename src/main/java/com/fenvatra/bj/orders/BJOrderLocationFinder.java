@@ -124,32 +124,38 @@ public class BJOrderLocationFinder
             // A new connection is opened and closed for each location searched.
             Connection con = connection.connect();
 
-            // determine if club number is in database location
-            StringBuilder stringBuilder = new StringBuilder();
-            stringBuilder.append("SELECT OECRTS.LOC FROM OECRTS");
-            stringBuilder
-                  .append(" INNER JOIN OECUSL ON OECRTS.LOC=OECUSL.LOC AND OECRTS.CUSTOMER = OECUSL.CUSTOMER");
-            stringBuilder
-                  .append(" WHERE OECRTS.LOC = ? AND OECRTS.CONTRACT = 'BJ' and OECRTS.CUSTOMER = ?");
-
-            String v4Select = stringBuilder.toString();
-            PreparedStatement statement = con.prepareStatement(v4Select);
-            statement.setString(1, location);
-            // The CUSTOMER column is matched with one leading space in front of the club number.
-            statement.setString(2, " " + clubNumber);
-
-            ResultSet v4rs = statement.executeQuery();
-
-            if (v4rs.next())
+            try
             {
-               retVal = v4rs.getString(1);
-               found = true;
-            }
+               // determine if club number is in database location
+               StringBuilder stringBuilder = new StringBuilder();
+               stringBuilder.append("SELECT OECRTS.LOC FROM OECRTS");
+               stringBuilder
+                     .append(" INNER JOIN OECUSL ON OECRTS.LOC=OECUSL.LOC AND OECRTS.CUSTOMER = OECUSL.CUSTOMER");
+               stringBuilder
+                     .append(" WHERE OECRTS.LOC = ? AND OECRTS.CONTRACT = 'BJ' and OECRTS.CUSTOMER = ?");
 
-            // clean up resources
-            v4rs.close();
-            statement.close();
-            con.close();
+               String v4Select = stringBuilder.toString();
+               PreparedStatement statement = con.prepareStatement(v4Select);
+               statement.setString(1, location);
+               // The CUSTOMER column is matched with one leading space in front of the club number.
+               statement.setString(2, " " + clubNumber);
+
+               ResultSet v4rs = statement.executeQuery();
+
+               if (v4rs.next())
+               {
+                  retVal = v4rs.getString(1);
+                  found = true;
+               }
+
+               // clean up resources
+               v4rs.close();
+               statement.close();
+            }
+            finally
+            {
+               con.close();
+            }
 
             if (found == true)
             {

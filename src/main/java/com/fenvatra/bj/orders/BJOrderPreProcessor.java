@@ -158,18 +158,23 @@ public class BJOrderPreProcessor
       fileHandler.setOutputDirectory(outputDirectory);
 
       // Step 4: Process the file
-      for(BJOrder order : orders)
+      try
       {
-         // A null location sends the order to the ERROR file.
-         String location = locationFinder.getLocation(clubPrefix + order.getClubNumber());
+         for(BJOrder order : orders)
+         {
+            // A null location sends the order to the ERROR file.
+            String location = locationFinder.getLocation(clubPrefix + order.getClubNumber());
 
-         logger.debug("Writing out order.");
-         fileHandler.writeOrder(location, order);
+            logger.debug("Writing out order.");
+            fileHandler.writeOrder(location, order);
+         }
       }
-
-      // Step 5: Clean-up used resources
-      locationFinder.close();
-      fileHandler.close();
+      finally
+      {
+         // Step 5: Clean-up used resources
+         locationFinder.close();
+         fileHandler.close();
+      }
       
       logger.debug("Order processing complete.");
    }
