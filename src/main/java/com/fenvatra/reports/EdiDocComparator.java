@@ -62,8 +62,8 @@ public class EdiDocComparator{
 	 */
 	public String runOBStageComparison(String loc, String startDate) throws Exception{
 
-		PreparedStatement dbPstmt = dbConn.prepareStatement(SELECT_STAGE_SPECIFIC_EDI_SQL);
-		PreparedStatement v4Pstmt = v4Conn.prepareStatement(SELECT_V4_OUT_EDI_SQL);
+		PreparedStatement dbPstmt = null;
+		PreparedStatement v4Pstmt = null;
 
 		StringBuilder output = new StringBuilder();		
 
@@ -83,6 +83,8 @@ public class EdiDocComparator{
 		String thdrStat;
 		
 		try{
+			dbPstmt = dbConn.prepareStatement(SELECT_STAGE_SPECIFIC_EDI_SQL);
+			v4Pstmt = v4Conn.prepareStatement(SELECT_V4_OUT_EDI_SQL);
 			v4Pstmt.setString(1, loc);
 			v4Pstmt.setString(2, startDate);
 

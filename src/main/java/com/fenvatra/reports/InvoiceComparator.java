@@ -509,7 +509,9 @@ public class InvoiceComparator {
                             InvoiceComparator inv = new InvoiceComparator();
                             try {
                                 Properties p = new Properties();
-                                p.load(new FileInputStream(args[1]));
+                                try (FileInputStream fis = new FileInputStream(args[1])) {
+                                    p.load(fis);
+                                }
                                 inv.setConnProperties(p);
                                 inv.setLoc(args[2]);
                                 inv.setBillTo(args[3]);

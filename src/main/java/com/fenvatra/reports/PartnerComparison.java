@@ -62,14 +62,17 @@ public class PartnerComparison {
      * again before another run.
      */
     public String runComparison() throws Exception {
-        Statement dbStmt = dbConn.createStatement();
-        Statement v4Stmt = v4Conn.createStatement();
-        Statement ebiStmt = ebiConn.createStatement();
+        Statement dbStmt = null;
+        Statement v4Stmt = null;
+        Statement ebiStmt = null;
         ResultSet rs = null;
 
         ValuesTable vt = new ValuesTable();
 
         try {
+            dbStmt = dbConn.createStatement();
+            v4Stmt = v4Conn.createStatement();
+            ebiStmt = ebiConn.createStatement();
             // collect the partners defined in the trade master table
             rs = dbStmt.executeQuery(SELECT_ETM_PARTNER_SQL);
             while (rs.next()) {
