@@ -36,6 +36,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Properties;
+import java.util.regex.Matcher;
 
 import org.apache.log4j.Logger;
 import org.apache.log4j.PropertyConfigurator;
@@ -338,6 +339,8 @@ public class FtpController
 			System.out.println("got file from server: " + remoteName);
 			System.out.println("Size in bytes: " + outTmpFile.length());
 			outTmpStream.flush();
+			// closed before the temp file is renamed, which some platforms refuse for an open file
+			outTmpStream.close();
 
 			// copy the downloaded file to the new remote directory
 			if(this.actionInfo.getNewRemoteDir() != null &&
@@ -793,11 +796,20 @@ public class FtpController
 		int numRetries = (tmp == null || tmp.trim().length() == 0) ? 0 : Integer.parseInt(tmp);
 		int numTries = 0;
 		boolean attempt = true;
+		// A retry sends the stream again from its first byte, except an append, where the part
+		// the failed try sent is already on the server.
+		if (numRetries > 0)
+		{
+			inStream = new BufferedInputStream(inStream);
+			inStream.mark(Integer.MAX_VALUE);
+		}
 		while (attempt)
 		{
 			try
 			{
 				numTries++;
+				if (numTries > 1 && !append)
+					inStream.reset();
 
 				// With WIP action D, the upload goes to a dot-prefixed name and is then renamed,
 				// so the final name only appears once the transfer is complete. An exact "A"
@@ -986,13 +998,13 @@ public class FtpController
 						try
 						{
 							populateDetailFields(dirsRs);
+							this.actionInfo.setRemotePath(replaceSubVars(
+									this.actionInfo.getRemotePath()));
 
 							// DO_MGET Y treats FILE_NAME as a regex over the listing. Otherwise it
 							// must match one file name exactly.
 							if(dirsRs.getString("DO_MGET").equalsIgnoreCase("Y"))
 							{
-								this.actionInfo.setRemotePath(replaceSubVars(
-										this.actionInfo.getRemotePath()));
 								mget();
 							}
 							else
@@ -1180,7 +1192,9 @@ public class FtpController
 		this.actionInfo.setEmailSubject(trimField(resultSet.getString("EMAIL_SUBJECT")));
 		this.actionInfo.setEmailMessage(trimField(resultSet.getString("EMAIL_MESSAGE")));
 
-		// The email templates are only built when TO, SUBJECT and MESSAGE are all non-empty.
+		// The email templates are only built when TO, SUBJECT and MESSAGE are all non-empty. A
+		// row without them sends no mail, whatever the previous row had.
+		emailPropsRaw = null;
 		if (actionInfo.getEmailTo().length() > 0 &&
 				actionInfo.getEmailSubject().length() > 0 &&
 				actionInfo.getEmailMessage().length() > 0)
@@ -1365,7 +1379,7 @@ public class FtpController
 	{
 		while (searchString != null &&
 				searchString.indexOf("${") > -1 &&
-				searchString.indexOf("}") > -1)
+				searchString.indexOf("}", searchString.indexOf("${")) > -1)
 		{
 			int startReplace = searchString.indexOf("${");
 			int endReplace = searchString.indexOf("}",startReplace);
@@ -1376,7 +1390,7 @@ public class FtpController
 				logger.debug("Replacing key: " + key);
 				if (replacements.containsKey(key))
 				{
-					searchString = searchString.replaceAll(subsitute, replacements.get(key));
+					searchString = searchString.replaceAll(subsitute, Matcher.quoteReplacement(replacements.get(key)));
 				}
 				else
 				{

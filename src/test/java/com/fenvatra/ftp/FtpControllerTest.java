@@ -6,9 +6,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.FilterInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.file.Files;
@@ -242,6 +245,34 @@ public class FtpControllerTest {
 	}
 
 	@Test
+	public void aRetriedPutSendsTheWholeFile() throws Exception {
+		new File(root, "r").mkdir();
+		dir("FTP_PARTNER_ID,DIRECTION,DUNS,FILE_TYPE,REMOTE_PATH,FILE_NAME", 2, "O", "0001", "810", "/r", "r.txt");
+		FtpController ftp = new FtpController();
+		ftp.loadProperties(propFile.getPath());
+		ftp.getProps().setProperty("ftp.numRetries", "1");
+		// the connection drops after the first four bytes of the first try
+		InputStream in = new FilterInputStream(new ByteArrayInputStream("0123456789".getBytes())) {
+			int reads;
+			public int read(byte[] b, int off, int len) throws IOException {
+				if (reads++ == 1)
+					throw new IOException("connection reset");
+				return super.read(b, off, Math.min(len, 4));
+			}
+		};
+		ftp.put(in, "r.txt", "ACME", 2, "0001", "810");
+		assertEquals("0123456789", read(new File(root, "r/r.txt")));
+	}
+
+	@Test(timeout = 10000)
+	public void replaceSubVarsKeepsBackslashesAndEndsAtAnUnclosedPlaceholder() {
+		FtpController ftp = new FtpController();
+		ftp.getReplacements().put("localDirectory", "C:\\edi\\in");
+		assertEquals("saved in C:\\edi\\in", ftp.replaceSubVars("saved in ${localDirectory}"));
+		assertEquals("a} b ${c", ftp.replaceSubVars("a} b ${c"));
+	}
+
+	@Test
 	public void patternCheckMatchRefusesThePut() throws Throwable {
 		file(root, "pc/busy.lock", "");
 		dir("FTP_PARTNER_ID,DIRECTION,DUNS,FILE_TYPE,REMOTE_PATH,FILE_NAME,PATTERN_CHECK", 1, "O", "0001", "810", "/pc", "p.txt", ".*\\.lock");
@@ -269,6 +300,23 @@ public class FtpControllerTest {
 		assertEquals("polled", read(new File(local, "in.txt")));
 		assertEquals("polled", read(new File(root, "p1/done/in.txt")));
 		assertFalse(new File(root, "p1/in.txt").exists());
+	}
+
+	@Test
+	public void pollResolvesTheRemotePathAndMailsOnlyForRowsWithMailSettings() throws Exception {
+		file(root, "m1/m.txt", "mailed");
+		file(root, "m2/ACME/n.txt", "not mailed");
+		dir("FTP_PARTNER_ID,DIRECTION,REMOTE_PATH,FILE_NAME,LOCAL_PATH,EMAIL_TO,EMAIL_SUBJECT,EMAIL_MESSAGE",
+				1, "I", "/m1", "m.txt", local.getPath(), "ops@example.com", "got ${remoteFile}", "from ${host}");
+		dir("FTP_PARTNER_ID,DIRECTION,REMOTE_PATH,FILE_NAME,LOCAL_PATH", 1, "I", "/m2/${partner}", "n.txt", local.getPath());
+		// the events are cleared before and after, as the client main test reads the first one
+		for (File f : events.listFiles())
+			f.delete();
+		FtpController.pollFtpSite(propFile.getPath(), "ACME", 1);
+		assertEquals("not mailed", read(new File(local, "n.txt")));
+		File[] mails = events.listFiles();
+		assertEquals(1, mails.length);
+		mails[0].delete();
 	}
 
 	@Test
