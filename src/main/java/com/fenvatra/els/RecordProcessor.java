@@ -120,7 +120,7 @@ public class RecordProcessor {
 				// Keeps the line number within the five digits SocketSender writes. total carries
 				// the count that rolled over.
 				if (++counter > 99999) {
-					counter = 0;
+					counter = 1;
 					total += 99999;
 					logger.info("Rolling sent counter at 99999...");
 				}
@@ -150,20 +150,27 @@ public class RecordProcessor {
 		if (this.insertPstmt == null) {
 			this.insertPstmt = this.conn.prepareStatement(SQL_INSERT);
 		}
-		// All lines of the file go in one transaction, committed after the last line. An empty
-		// file inserts nothing and logs a warning.
+		// All lines of the file go in one transaction, committed after the last line and rolled
+		// back when a line or the read fails. An empty file inserts nothing and logs a warning.
 		conn.setAutoCommit(false);
-		br = new BufferedReader(new FileReader(fileName));
 		String line = null;
 		int counter = 0;
-		while ((line = br.readLine()) != null) {
-			this.insertPstmt.setString(1, dataType);
-			this.insertPstmt.setString(2, line);
-			this.insertPstmt.setString(3, loc);
-			this.insertPstmt.executeUpdate();
-			counter++;
+		try {
+			br = new BufferedReader(new FileReader(fileName));
+			while ((line = br.readLine()) != null) {
+				this.insertPstmt.setString(1, dataType);
+				this.insertPstmt.setString(2, line);
+				this.insertPstmt.setString(3, loc);
+				this.insertPstmt.executeUpdate();
+				counter++;
+			}
+			conn.commit();
+		} catch (IOException | SQLException ex) {
+			conn.rollback();
+			conn.setAutoCommit(true);
+			FenvatraFunctions.closeObject(br);
+			throw ex;
 		}
-		conn.commit();
 		String message = counter + " lines were loaded into the queue";
 		logger.log(counter > 0 ? Level.INFO : Level.WARN, message);
 		br.close();

@@ -195,7 +195,7 @@ public class SocketSender {
         // other than the two codes fails the line. With a timeout set, a silent peer raises
         // SocketTimeoutException.
         int code = in.read();
-        if (code == this.successAckCode) {
+        if (code >= 0 && code == this.successAckCode) {
 	      if (logger.isDebugEnabled()) logger.debug("success ack received: " + code);
         } else if (code == this.failedAckCode) {
 	      if (logger.isDebugEnabled()) logger.debug("failure ack received: " + code);

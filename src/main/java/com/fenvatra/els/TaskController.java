@@ -46,7 +46,9 @@ public class TaskController {
 		
 		try {
 			Properties p = new Properties();
-			p.load(new FileInputStream(propFile));
+			FileInputStream in = new FileInputStream(propFile);
+			p.load(in);
+			in.close();
 	
 			Enumeration<Object> keys = p.keys();
 			while (keys.hasMoreElements()) {
@@ -300,7 +302,7 @@ public class TaskController {
 			this.loc = loc;
 		}
 				
-		public String call() { 
+		public String call() throws Exception { 
 			logger.debug("Running send transient task");
 			SocketSender sender = new SocketSender();
 			String result = null;
@@ -312,10 +314,13 @@ public class TaskController {
 				
 			} catch (SocketException se) {
 				logger.error("Error sending transient data to " + sender.getHost() + " on port " + sender.getPort(), se);
+				throw se;
 			} catch (SocketTimeoutException ste) {
 				logger.error("Error sending transient data to " + sender.getHost() + " on port " + sender.getPort(), ste);
+				throw ste;
 			} catch (Exception ex) {
 				logger.error("Error in transient record processing",ex);
+				throw ex;
 			} finally {
 				sender.disconnect();
 			}

@@ -9,13 +9,16 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.ConnectException;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
+import java.sql.SQLException;
 import java.util.Properties;
+import java.util.concurrent.ExecutionException;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -34,8 +37,8 @@ import com.transoft.remote.TCAServer;
 
 /**
  * The ELS feed through the stand-in TCA server and the stand-in ELS host (locations ATL and ORL);
- * location BAD is a host that answers every line with the failure ack. The queue is an in-memory
- * Derby database.
+ * location BAD is a host that answers every line with the failure ack, OFF one that is down. The
+ * queue is an in-memory Derby database.
  */
 public class ElsTest {
 
@@ -76,9 +79,16 @@ public class ElsTest {
 				// closed
 			}
 		}).start();
+		int off;
+		try (ServerSocket s = new ServerSocket(0)) {
+			off = s.getLocalPort();
+		}
 		p.setProperty("els.socket.host.BAD", "localhost");
-		for (String type : new String[] { "plan", "actual", "perf" })
+		p.setProperty("els.socket.host.OFF", "localhost");
+		for (String type : new String[] { "plan", "actual", "perf" }) {
 			p.setProperty("els.socket." + type + ".port.BAD", "" + bad.getLocalPort());
+			p.setProperty("els.socket." + type + ".port.OFF", "" + off);
+		}
 		int tcaPort = TCAServer.start(0, new Properties());
 		data = tmp.newFolder("data");
 		archive = tmp.newFolder("archive");
@@ -170,6 +180,34 @@ public class ElsTest {
 		assertEquals("A", service.getoutUserDef());
 		assertEquals(95.5, service.getoutPerformance(), 0.001);
 		assertEquals(87.5, service.getoutUtilization(), 0.001);
+	}
+
+	@Test
+	public void performanceRequestToAHostThatIsDownFailsWithTheCause() throws Exception {
+		try {
+			TaskController.sendPerformanceRequest(20000, "OFF", "jsmith");
+			fail();
+		} catch (ExecutionException expected) {
+			assertTrue(expected.getCause() instanceof ConnectException);
+		}
+	}
+
+	@Test
+	public void aLoadFailingPartwayQueuesNothingOfTheFile() throws Exception {
+		File bad = tmp.newFile("ELSXYZ01.A"), good = tmp.newFile("ELSXYZ02.A");
+		Files.writeString(bad.toPath(), "x1\n" + "x".repeat(2000) + "\n");
+		Files.writeString(good.toPath(), "x3\n");
+		RecordProcessor rp = new RecordProcessor();
+		rp.connect(config.getPath());
+		try {
+			rp.loadRecords(bad.getPath(), "A", "XYZ");
+			fail();
+		} catch (SQLException expected) {
+			// the second line is longer than a queue row holds
+		}
+		rp.loadRecords(good.getPath(), "A", "XYZ");
+		rp.disconnectAll();
+		assertEquals(1, queued("XYZ"));
 	}
 
 	@Test
