@@ -23,19 +23,21 @@ public class EiTableMaintenance {
 	private static Connection con;
 	private static final Logger logger = Logger.getLogger(EiTableMaintenance.class);
 	
-	public static void openConnection(String url, String user, String pass) {
+	public static void openConnection(String url, String user, String pass) throws SQLException {
 		try {
 			logger.info("entered openConnection");
 			logger.debug("url: " + url);
 			logger.debug("user: " + user);
 			// The Derby client driver is loaded explicitly. If loading or connecting fails, the
-			// error is printed and con is not assigned.
+			// error is printed and thrown, so the caller runs no maintenance.
 			Class.forName("org.apache.derby.jdbc.ClientDriver");
 			con = DriverManager.getConnection(url, user, pass);
 		} catch (ClassNotFoundException cnfe) {
 			System.err.println("Could not load DB Driver: " + cnfe.getMessage());
+			throw new SQLException(cnfe);
 		} catch (SQLException sqle) {
 			System.err.println("SQLException caught in openConnection(): " + sqle.getMessage());
+			throw sqle;
 		}
 	}
 	
@@ -368,6 +370,8 @@ public class EiTableMaintenance {
 			}
 			
 			logger.info("\nTotal records updated: " + numUpdated);
+			unreconciledFasRs.close();
+			stmt.close();
 			
 			if (gsRs != null)
 				gsRs.close();
@@ -602,6 +606,8 @@ public class EiTableMaintenance {
 			}
 			
 			logger.info("\nTotal records updated: " + numUpdated);
+			unreconciledFasRs.close();
+			stmt.close();
 			
 			if (stRs != null)
 				stRs.close();

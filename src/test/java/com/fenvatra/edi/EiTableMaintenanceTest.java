@@ -65,6 +65,12 @@ public class EiTableMaintenanceTest {
 	}
 
 	@Test
+	public void failedConnectionRunsNoMaintenance() throws Exception {
+		// runs first, before any connection was opened; the database does not exist
+		EiTableMaintenance.runMaintenance(db.url.replace(";create=true", "-missing"), "app", "app", LocalDate.now().toString());
+	}
+
+	@Test
 	public void mainFillsPartnerKeysAndLinksAcknowledgements() throws Exception {
 		// acknowledgements arrive before the groups they acknowledge are recorded, from ISA ids not yet configured
 		process("fa.x12", isa("ACMEISA", "FENVISA", 1) + "GS*FA*ACMEGS*FENGS*20261217*1200*50*X*004010~"
