@@ -43,7 +43,9 @@ public class ProcessingMethods {
 		HashMap<String, Double> lotTotalsHash = new HashMap<String, Double>();
 		HashMap<Integer, Double> itemTotalsHash = new HashMap<Integer, Double>();
 		try {
-			prop.load(new FileInputStream(connPropFile));
+			try (FileInputStream in = new FileInputStream(connPropFile)) {
+				prop.load(in);
+			}
 			Class.forName(prop.getProperty("className"));
 			conn = DriverManager.getConnection(prop.getProperty("dbUrl"), prop
 					.getProperty("dbUser"), prop.getProperty("dbPassword"));
@@ -92,8 +94,8 @@ public class ProcessingMethods {
 						+ sum);
 			}
 
-			// Updates are committed together only after all succeed. An exception skips the
-			// commit. Items and lots with no pallet rows keep their old quantities.
+			// Updates are committed together only after all succeed. An exception rolls them
+			// back. Items and lots with no pallet rows keep their old quantities.
 			conn.setAutoCommit(false);
 			Iterator<String> it = lotTotalsHash.keySet().iterator();
 			while (it.hasNext()) {
@@ -124,6 +126,11 @@ public class ProcessingMethods {
 			conn.commit();
 		} catch (Exception ex) {
 			logger.error("Error in updateTotals:", ex);
+			try {
+				if (conn != null && !conn.getAutoCommit())
+					conn.rollback();
+			} catch (Exception rex) {
+			}
 			throw ex;
 		} finally {
 			// Result set and statements are closed before their connection.

@@ -6,6 +6,7 @@ import static org.junit.Assert.fail;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
+import java.sql.SQLException;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -40,6 +41,26 @@ public class ProcessingMethodsTest {
 			rs = c.createStatement().executeQuery("SELECT \"ShipQuantity\" FROM \"ITM_ItemDetails\" ORDER BY \"TBH_BatchID\"");
 			rs.next();
 			assertEquals(5.0, rs.getDouble(1), 0);
+			rs.next();
+			assertEquals(0.0, rs.getDouble(1), 0);
+		}
+	}
+
+	@Test
+	public void updateTotalsRollsBackWhenAnUpdateFails() throws Exception {
+		// the item total 12 exceeds the ordered 10, so the item update fails after the lot updates ran
+		db.update("ALTER TABLE \"ITM_ItemDetails\" ADD CHECK (\"ShipQuantity\" <= \"OrderQuantity\")",
+				"INSERT INTO \"PPK_PalletPack\" (\"TBH_BatchID\", \"ORH_SurrogateNumber\", \"ITM_SurrogateNumber\", \"LOT_SurrogateNumber\", \"Quantity\") VALUES ('3450', 1, 7, 3, 12)",
+				"INSERT INTO \"LOT_LotInformation\" (\"TBH_BatchID\", \"ORH_SurrogateNumber\", \"ITM_SurrogateNumber\", \"LOT_SurrogateNumber\", \"LotQuantity\") VALUES ('3450', 1, 7, 3, 0)",
+				"INSERT INTO \"ITM_ItemDetails\" (\"TBH_BatchID\", \"ORH_SurrogateNumber\", \"ITM_SurrogateNumber\", \"OrderQuantity\", \"ShipQuantity\") VALUES ('3450', 1, 7, 10, 0)");
+		try {
+			ProcessingMethods.updateTotals(db.propsFile, "3450", "1");
+			fail();
+		} catch (SQLException e) {
+		}
+		try (Connection c = DriverManager.getConnection(db.url, "app", "app")) {
+			c.setTransactionIsolation(Connection.TRANSACTION_READ_UNCOMMITTED);
+			ResultSet rs = c.createStatement().executeQuery("SELECT \"LotQuantity\" FROM \"LOT_LotInformation\" WHERE \"TBH_BatchID\" = '3450'");
 			rs.next();
 			assertEquals(0.0, rs.getDouble(1), 0);
 		}
