@@ -904,7 +904,7 @@ public class FenvatraEbiActions {
 	
 	/**
 	 * Replaces every occurrence of params[2] with params[3], scanning left to right. If either is
-	 * null the input comes back unchanged. A null input is treated as "".
+	 * null, or params[2] is empty, the input comes back unchanged. A null input is treated as "".
 	 */
 	public static void searchAndReplace(Object[] params, StateTableInstructionState stis, MethodMessages mm) throws Exception {
 		logger.info("Entered searchAndReplace");
@@ -918,7 +918,7 @@ public class FenvatraEbiActions {
 			logger.debug("searchString: " + searchString);
 			logger.debug("replaceString: " + replaceString);
 
-			if (searchString != null && replaceString != null) {
+			if (searchString != null && searchString.length() > 0 && replaceString != null) {
 				 
 				StringBuffer buffer = new StringBuffer(value);
 				
@@ -1494,12 +1494,13 @@ public class FenvatraEbiActions {
 			throw exception;
 		}
 		
+		Connection con = null;
 		try {
 		
 			DBConnection dbConnection = new DBConnection();
 			dbConnection.setPropertyPrefix(location + ".");
 			dbConnection.load(properties);
-			Connection con = dbConnection.connect();
+			con = dbConnection.connect();
 
 			String query = 
 				"SELECT TSC_NWT FROM TCM231 WHERE LOC = ? AND PCKJOB = ? and ITEM = ? " +
@@ -1527,6 +1528,7 @@ public class FenvatraEbiActions {
 			logger.info("getPickJobCaseWeights result: " + params[0].toString());
 		} catch (Exception e) {
 			logger.error("Error in getPickJobCaseWeights:", e);
+			ProcessingMethods.closeObject(con);
 			throw e;
 		}
 	}
@@ -2026,11 +2028,12 @@ public class FenvatraEbiActions {
 		//Logic is performed if the current date is before or equal to the begin date
 		if (currentDate.compareTo(begin) <= 0)
 		{
+			Connection con = null;
 			try {
 			
 				DBConnection dbConnection = new DBConnection();
 				dbConnection.load(properties);
-				Connection con = dbConnection.connect();
+				con = dbConnection.connect();
 	
 				String query = 
 					"SELECT SAC.USER1 FROM \"TBH_TransactionBatch\" TBH " +
@@ -2063,6 +2066,7 @@ public class FenvatraEbiActions {
 				con.close();
 			} catch (Exception e) {
 				logger.error("Error in sendPromoID:", e);
+				ProcessingMethods.closeObject(con);
 				throw e;
 			}
 			logger.info("sendPromoID result: " + params[0].toString());
@@ -2120,12 +2124,13 @@ public class FenvatraEbiActions {
 			throw exception;
 		}
 		
+		Connection con = null;
 		try {
 		
 			DBConnection dbConnection = new DBConnection();
 			dbConnection.setPropertyPrefix(location + ".");
 			dbConnection.load(properties);
-			Connection con = dbConnection.connect();
+			con = dbConnection.connect();
 
 			String query = 
 				"select LAWITEM from IVPLOC where LOC = ? and STORACCT = ? and ITEM = ? and UOMT = ?";
@@ -2153,6 +2158,7 @@ public class FenvatraEbiActions {
 			logger.info("getLawsonItemNumber result: " + params[0].toString());
 		} catch (Exception e) {
 			logger.error("Error in getLawsonItemNumber:", e);
+			ProcessingMethods.closeObject(con);
 			throw e;
 		}
 	}
@@ -2234,10 +2240,11 @@ public class FenvatraEbiActions {
 				int fieldCount = values.size();
 				int fieldCounter = 1;
 				
-				// The pattern copies each field's width. Fields not 4 characters long fill month,
-				// then day, and the field after those is the year: "03/07" becomes "MM/dd".
+				// The pattern copies each field's width. A 4-character field is the year; the other
+				// fields fill month, then day, and the field after those is the year: "03/07"
+				// becomes "MM/dd", "2025-03-07" "yyyy-MM-dd".
 				for (String s : values) {
-					if (!monthSet) {
+					if (!monthSet && s.length() != 4) {
 						if (s.length() != 4) {
 							for (int x = 0; x < s.length(); x++) { 
 								builder.append("M"); 
@@ -2248,7 +2255,7 @@ public class FenvatraEbiActions {
 							} 								
 							monthSet = true;
 						}
-					} else if (!daySet) {
+					} else if (!daySet && s.length() != 4) {
 						if (s.length() != 4) {
 							for (int x = 0; x < s.length(); x++) {
 								builder.append("d");

@@ -53,7 +53,7 @@ public class FenvatraEbiActionsTest {
 		return params[0];
 	}
 
-	@Test
+	@Test(timeout = 10000)
 	public void textFormatting() throws Exception {
 		assertEquals("00042", call("padValues", " 42", "0", "true", "5"));
 		assertEquals("42000", call("padValues", "42", "0", "false", "5"));
@@ -62,6 +62,7 @@ public class FenvatraEbiActionsTest {
 		assertEquals("EF", call("reverseSubstring", "ABCDEF", "2", "false"));
 		assertEquals("B", call("substringWithDelimiter", "A:B:C", ":", "2"));
 		assertEquals("aXXbXX", call("searchAndReplace", "aXbX", "X", "XX"));
+		assertEquals("aXbX", call("searchAndReplace", "aXbX", "", "Y"));
 		assertEquals("123456", call("removeElementsFromString", "12-34/56", "-|/"));
 		assertEquals("a b  ", call("cleanseData", "a\tb\r\n"));
 		assertEquals("dflt", call("moveWithDefault", "  ", "dflt", "true"));
@@ -86,6 +87,7 @@ public class FenvatraEbiActionsTest {
 		assertNull(call("validDate", "20261331", "yyyyMMdd", "MM/dd/yyyy"));
 		assertNull(call("validDate", "00000000", "yyyyMMdd", "MM/dd/yyyy"));
 		assertEquals("20250307", call("convertToDate", "03/07/2025", "yyyyMMdd"));
+		assertEquals("20250307", call("convertToDate", "2025-03-07", "yyyyMMdd"));
 		int year = Calendar.getInstance().get(Calendar.YEAR) - 1;
 		assertEquals(year + "0201", call("getProductManufacturedDate", String.valueOf(year % 10), "32", "yyyyMMdd"));
 	}
