@@ -227,7 +227,9 @@ public class ExtolEventSender {
 	
 				// The event given on the command line is a key in propFile. Its value is the type
 				// name actually sent. An unknown key is logged as fatal and nothing is sent.
-				eventTypes.load(new FileInputStream(propFile));
+				try (FileInputStream in = new FileInputStream(propFile)) {
+					eventTypes.load(in);
+				}
 				PropertyConfigurator.configure(logProperties);		
 				sender = new ExtolEventSender();
 				boolean validEvent = true;
