@@ -60,7 +60,7 @@ public class BOEReporting {
         try {
             boe = con;
             connected = boe.isLoggedOn();
-            // With a connection that is not logged on, enterpriseSession and iStore stay null.
+            // With a connection that is not logged on, enterpriseSession and iStore stay null until connect().
             if (connected) {
                 enterpriseSession = boe.getSession();
                 iStore = (IInfoStore) enterpriseSession.getService("InfoStore");
@@ -95,6 +95,8 @@ public class BOEReporting {
             configureConnection();
             boe = new BOEConnectionThread(boeUser, boePassword, boeServer, boeAuthentication);
             connected = boe.isLoggedOn();
+            enterpriseSession = boe.getSession();
+            iStore = (IInfoStore) enterpriseSession.getService("InfoStore");
         } catch (SDKException sdke) {
             sdke.printStackTrace();
             throw sdke;

@@ -4,6 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertThrows;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -44,6 +48,20 @@ public class BOEReportingTest {
 		int instance = (Integer) report.properties().getProperty("SI_LAST_SUCCESSFUL_INSTANCE_ID").getValue();
 		assertFalse(boer.checkFailed(instance, 1000));
 		boer.disconnect();
+	}
+
+	@Test
+	public void runReportLogsOnWhenTheConnectionGivenIsNot() throws Exception {
+		// connect() reads the logon from the working folder
+		Path props = Files.writeString(Paths.get("BOEConnection.properties"),
+				"boeUser=Administrator\nboePassword=boe-admin\nboeServer=" + cms + "\nboeAuthentication=secEnterprise\n");
+		try {
+			BOEReporting boer = new BOEReporting(new BOEConnectionThread());
+			boer.runReport(7, "Trading Partner=Acme Foods");
+			boer.disconnect();
+		} finally {
+			Files.delete(props);
+		}
 	}
 
 	@Test
