@@ -313,7 +313,7 @@ public class BOEReporting {
     /*
      * Set the parameters to be passed to the report before executing
      */
-    protected void setParameters(IInfoObject report, HashMap parameters) {
+    protected void setParameters(IInfoObject report, HashMap parameters) throws SDKException {
         try {
             List allParameters = ((IReport) report).getReportParameters();
             IReportParameterSingleValue currentValue = null;
@@ -382,9 +382,10 @@ public class BOEReporting {
                 }
             }
         } catch (SDKException sdke) {
-            // Any SDKException ends the loop here and is only printed. Parameters not yet reached
-            // stay as they were, and the caller still schedules the report.
+            // Any SDKException ends the loop here and is rethrown, so the caller goes no further
+            // with a parameter left unset.
             sdke.printStackTrace();
+            throw sdke;
         }
     }
 

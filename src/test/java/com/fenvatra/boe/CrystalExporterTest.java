@@ -17,6 +17,7 @@ import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import com.crystaldecisions.sdk.exception.SDKException;
 import com.crystaldecisions.standin.ReportServer;
 
 /**
@@ -88,11 +89,12 @@ public class CrystalExporterTest {
 				"Trading Partner=widget co|Document Dates=20240101-20240131", out, "edi", "t5", connProps));
 		assertTrue(pdf.contains("(Trading Partner=Widget Co)") && pdf.contains("(Document Dates=20240101-20240131)"));
 
-		// no default has the description given, and a range needs from-to: both leave the prompt empty
-		for (String params : new String[] { "Trading Partner=Nobody|Document Dates=1-2", "Trading Partner=Acme Foods|Document Dates=2024" }) {
-			Exception e = assertThrows(Exception.class, () -> CrystalExporter.exportCrystalReport("EDI Drilldown.rpt", "EDI Reports",
-					params, out, "edi", "t6", connProps));
-			assertTrue(e.getMessage(), e.getMessage().endsWith("failed during execution."));
-		}
+		// no default has the description given: the prompt is left empty and the run fails
+		Exception e = assertThrows(Exception.class, () -> CrystalExporter.exportCrystalReport("EDI Drilldown.rpt", "EDI Reports",
+				"Trading Partner=Nobody|Document Dates=1-2", out, "edi", "t6", connProps));
+		assertTrue(e.getMessage(), e.getMessage().endsWith("failed during execution."));
+		// a range needs from-to: the value can't be set, and nothing is run
+		assertThrows(SDKException.class, () -> CrystalExporter.exportCrystalReport("EDI Drilldown.rpt", "EDI Reports",
+				"Trading Partner=Acme Foods|Document Dates=2024", out, "edi", "t6", connProps));
 	}
 }
