@@ -418,9 +418,16 @@ public class BOEReporting {
             scheduleInfo.setRightNow(true);
             // Schedules every object in resultSet, which holds only the report matched by ID.
             iStore.schedule(resultSet);
-            //Get the latest instance
+            //Get the latest instance, the child with the highest SI_ID (the result need not be in that order)
             resultSet = iStore.query(childQuery);
-            report = (IInfoObject) resultSet.get(numChildren);
+            if (resultSet.getResultSize() <= numChildren) {
+                throw new Exception("No new instance of report ID " + reportID + " was found in Business Objects.");
+            }
+            for (int i = 0; i < resultSet.getResultSize(); i++) {
+                if (i == 0 || ((IInfoObject) resultSet.get(i)).getID() > report.getID()) {
+                    report = (IInfoObject) resultSet.get(i);
+                }
+            }
             // Returns the new instance's ID, not reportID; runReport discards it.
             return report.getID();
         } catch (SDKException sdke) {
