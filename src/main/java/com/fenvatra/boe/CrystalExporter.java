@@ -27,6 +27,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
@@ -69,7 +70,9 @@ public class CrystalExporter {
 	    
 	    try {
 	        //login to the server
-			boe = new BOEConnectionThread("Administrator", "CHANGE_ME", "boe-host.example", "secEnterprise");
+			Properties p = PropertyUtils.createProperties("BOEConnection.properties");
+			boe = new BOEConnectionThread(p.getProperty(BOE_USER_KEY), p.getProperty(BOE_PASSWORD_KEY),
+					p.getProperty(BOE_REPORT_HOST_KEY), p.getProperty(BOE_AUTHENTICATION_KEY));
 	        enterpriseSession = boe.getSession();
 	        
 	        System.out.println("Entered generateCrystalReport.");
@@ -136,10 +139,10 @@ public class CrystalExporter {
 	            }
 	        }
 	         
-	        URL reportURL = new URL ("http://boe-host.example/crystalreportviewers115/viewrpt.aspx?id="
+	        URL reportURL = new URL ("http://" + p.getProperty(BOE_EXPORT_HOST_KEY) + "/crystalreportviewers115/viewrpt.aspx?id="
                 					 + id
-					             	 + "&apsuser=Administrator"
-					             	 + "&apspassword=CHANGE_ME"
+					             	 + "&apsuser=" + URLEncoder.encode(p.getProperty(BOE_USER_KEY), "UTF-8")
+					             	 + "&apspassword=" + URLEncoder.encode(p.getProperty(BOE_PASSWORD_KEY), "UTF-8")
 					             	 + "&apsauthtype=secEnterprise"
 					             	 + "&cmd=EXPORT"
 					             	 + "&EXPORT_FMT=U2FPDF%3a0"
@@ -206,7 +209,9 @@ public class CrystalExporter {
 	    
 	    try {
 	        //login to the server
-			boe = new BOEConnectionThread("Administrator", "CHANGE_ME", "boe-host.example", "secEnterprise");
+			Properties p = PropertyUtils.createProperties("BOEConnection.properties");
+			boe = new BOEConnectionThread(p.getProperty(BOE_USER_KEY), p.getProperty(BOE_PASSWORD_KEY),
+					p.getProperty(BOE_REPORT_HOST_KEY), p.getProperty(BOE_AUTHENTICATION_KEY));
 	        enterpriseSession = boe.getSession();
 	        
 	        BOEReporting boer = new BOEReporting(boe);
@@ -481,7 +486,9 @@ public class CrystalExporter {
 		String finalFileName = "";
 		try {
 			
-			boe = new BOEConnectionThread("Administrator", "CHANGE_ME", "boe-host.example", "secEnterprise");
+			Properties p = PropertyUtils.createProperties("BOEConnection.properties");
+			boe = new BOEConnectionThread(p.getProperty(BOE_USER_KEY), p.getProperty(BOE_PASSWORD_KEY),
+					p.getProperty(BOE_REPORT_HOST_KEY), p.getProperty(BOE_AUTHENTICATION_KEY));
 			BOEReporting boer = new BOEReporting(boe);
 			
 	        int parentReportID = boer.getReportId(reportName, reportParentFolder);
