@@ -131,11 +131,11 @@ public class CrystalExporter {
 	                for(int j = 0; j < defaults.size(); j++) {
 	                    //if the parameter value matches the description of the current default value
 	                    if(((IReportParameterSingleValue) defaults.get(j)).getDescription().equalsIgnoreCase(thisParam)) {
-	                        params += "&promptex" + i + "=" + ((IReportParameterSingleValue) defaults.get(j)).getValue();
+	                        params += "&promptex" + i + "=" + URLEncoder.encode(((IReportParameterSingleValue) defaults.get(j)).getValue(), "UTF-8");
 	                    }
 	                }
 	            } else {
-	                params += "&promptex" + i + "=" + thisParam;
+	                params += "&promptex" + i + "=" + URLEncoder.encode(String.valueOf(thisParam), "UTF-8");
 	            }
 	        }
 	         
