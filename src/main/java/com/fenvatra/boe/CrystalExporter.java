@@ -196,7 +196,7 @@ public class CrystalExporter {
 	    }
 	}
 	
-	private static void exportReportRAF(int reportID,
+	private static String exportReportRAF(int reportID,
                                        int outputType,
                                        HashMap parameters,
                                        String tmpDirName,
@@ -304,6 +304,9 @@ public class CrystalExporter {
 		    System.out.println("writing file to.... " + fullyQualifiedFilename);
 
 		    File tmpDir = new File(outputDirectory, tmpDirName);
+		    if(!tmpDir.exists() && !tmpDir.mkdir()) {
+		        throw new Exception("Was unable to create temp dir: " + tmpDir.getAbsolutePath());
+		    }
 		    File outputFile = new File(tmpDir, fullyQualifiedFilename);
 		    
 		    FileOutputStream fos = new FileOutputStream(outputFile);
@@ -317,6 +320,7 @@ public class CrystalExporter {
 		    
 		    fos.close();
 		    bis.close();
+		    return outputFile.getAbsolutePath();
 	    } catch (SDKException sdke) {
 	        throw sdke;
 	    } catch (FileNotFoundException fnfe) {
@@ -496,13 +500,14 @@ public class CrystalExporter {
 	        HashMap params = boer.prepareParametersHash(parameters);
 	        System.out.println("before exportReportRAF");
 			long start = System.currentTimeMillis();
-			exportReportRAF(parentReportID, exportType, params, tmpDirName, outputDirectory, outFileName);
+			finalFileName = exportReportRAF(parentReportID, exportType, params, tmpDirName, outputDirectory, outFileName);
 			long end = System.currentTimeMillis();
 			double t = (end - start) / 1000.0;
 			System.out.println("time for export: " + t);
 	        
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			throw ex;
 		} finally {
 			if (boe.isLoggedOn()) {
 				boe.disconnect();

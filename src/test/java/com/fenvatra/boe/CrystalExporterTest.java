@@ -22,7 +22,8 @@ import com.crystaldecisions.standin.ReportServer;
 
 /**
  * The report export jobs against the report server stand-in, started here from the shipped
- * config/boe-server.properties; the shipped config/BOEConnection.properties is pointed at its port.
+ * config/boe-server.properties; the shipped config/BOEConnection.properties is pointed at its port
+ * and written to the working folder, where the exports without a connPropFile read it.
  */
 public class CrystalExporterTest {
 
@@ -37,7 +38,7 @@ public class CrystalExporterTest {
 		server = new ReportServer("config/boe-server.properties");
 		int port = server.start(0);
 		String props = new String(Files.readAllBytes(Paths.get("config/BOEConnection.properties")), StandardCharsets.ISO_8859_1);
-		connProps = tmp.newFile("BOEConnection.properties").getPath();
+		connProps = "BOEConnection.properties";
 		Files.write(Paths.get(connProps), props.replace("127.0.0.1:8480", "127.0.0.1:" + port).getBytes(StandardCharsets.ISO_8859_1));
 		out = tmp.newFolder("out").getPath();
 	}
@@ -45,6 +46,7 @@ public class CrystalExporterTest {
 	@AfterClass
 	public static void stopServer() {
 		server.stop();
+		new File(connProps).delete();
 	}
 
 	private static String read(String file) throws Exception {
@@ -96,5 +98,15 @@ public class CrystalExporterTest {
 		// a range needs from-to: the value can't be set, and nothing is run
 		assertThrows(SDKException.class, () -> CrystalExporter.exportCrystalReport("EDI Drilldown.rpt", "EDI Reports",
 				"Trading Partner=Acme Foods|Document Dates=2024", out, "edi", "t6", connProps));
+	}
+
+	@Test
+	public void anExportOfAGivenTypeReturnsTheFileWrittenOrThrows() throws Exception {
+		String txt = CrystalExporter.exportCrystalReport("Clarity POs", "PO Reports", "Purchase Order Number=5|Order ID=6",
+				CrystalExporter.TEXT_EXPORT, out, "po", "t7");
+		assertEquals(new File(out, "t7/po.txt").getAbsolutePath(), txt);
+		assertTrue(read(txt).contains("Purchase Order Number=5"));
+		assertThrows(Exception.class, () -> CrystalExporter.exportCrystalReport("Nothing", "PO Reports", "Order ID=1",
+				CrystalExporter.PDF_EXPORT, out, "x", "t8"));
 	}
 }
