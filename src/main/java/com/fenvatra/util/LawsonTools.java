@@ -88,9 +88,8 @@ public class LawsonTools
 		logger.debug("propertiesFile = " + propertiesFile);
 		logger.debug("inputFile = " + inputFile);
 		
-		// The % on both sides match any PO number that contains the line, so 123 also matches
-		// A1234.
-		final String query = "update ORH_OrderHeader set USER_1 = 'Y' where Partner = 'LAWSON' and SetID = '944' and PurchaseOrderNumber like ?";
+		// Each line must equal the whole PO number, so 123 does not flag A1234.
+		final String query = "update ORH_OrderHeader set USER_1 = 'Y' where Partner = 'LAWSON' and SetID = '944' and PurchaseOrderNumber = ?";
 
 		try
 		{
@@ -106,11 +105,9 @@ public class LawsonTools
 			
 			//Loop through the PO numbers in the input file
 			String poNumber = reader.readLine();
-			// An empty line becomes "%%", which matches every LAWSON 944 row.
 			while( null != poNumber )
 			{
-				String likePo = "%" + poNumber + "%";
-				preparedStatement.setString(1, likePo);
+				preparedStatement.setString(1, poNumber);
 				preparedStatement.execute();
 				logger.debug("Updated po " + poNumber);
 				poNumber = reader.readLine();
