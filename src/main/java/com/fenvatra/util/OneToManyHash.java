@@ -37,7 +37,7 @@ public class OneToManyHash {
         }
 
 	public boolean addIfBothNotNullAndNotEmpty(String parent, String child){
-	    return addIfAllNotNullAndNotEmpty(parent,child,null);
+	    return parent!=null && child!=null && !parent.trim().equals("") && !child.trim().equals("") && add(parent,child);
         }
        
 	/**
