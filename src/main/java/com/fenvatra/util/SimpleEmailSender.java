@@ -61,6 +61,7 @@ public class SimpleEmailSender {
      */
     public static void sendAuthenticated(String to, String from, String subject, String body, Properties props,
             String attachmentString, boolean deleteAttachments) throws Exception {
+        Transport transport = null;
         try {
             logger.info("to: " + to + " from: " + from);
             logger.info("subject: " + subject + " body: " + body);
@@ -68,7 +69,7 @@ public class SimpleEmailSender {
             logger.info("mail.smtp.user: " + props.getProperty("mail.smtp.user"));
 
             Session session = Session.getInstance(props);
-            Transport transport = session.getTransport("smtp");
+            transport = session.getTransport("smtp");
             // Connecting explicitly supplies the login. sendMessage below reuses this open
             // connection, whereas the static Transport.send would open its own.
             transport.connect(props.getProperty("mail.smtp.host"), props.getProperty("mail.smtp.user"),
@@ -137,6 +138,10 @@ public class SimpleEmailSender {
         } catch (Exception ex) {
             logger.error("Error: ", ex);
             throw ex;
+        } finally {
+            if (transport != null) {
+                transport.close();
+            }
         }
     }
 
@@ -191,10 +196,12 @@ public class SimpleEmailSender {
 
     /**
      * Same flow as the Properties overload of sendAuthenticated, but it loads props from the named
-     * file and builds text and HTML alternatives. Attachments are added to that same multipart.
+     * file and builds text and HTML alternatives. With attachments, those alternatives and the files
+     * are the parts of a mixed multipart.
      */
     public static void sendAuthenticatedTextAndHtml(String to, String from, String subject, String body,
             String htmlBody, String properties, String attachmentString, boolean deleteAttachments) throws Exception {
+        Transport transport = null;
         try {
             Properties props = PropertyUtils.createProperties(properties);
 
@@ -205,7 +212,7 @@ public class SimpleEmailSender {
             logger.info("mail.smtp.user: " + props.getProperty("mail.smtp.user"));
 
             Session session = Session.getInstance(props);
-            Transport transport = session.getTransport("smtp");
+            transport = session.getTransport("smtp");
             transport.connect(props.getProperty("mail.smtp.host"), props.getProperty("mail.smtp.user"),
                     props.getProperty("mail.smtp.password"));
 
@@ -229,6 +236,12 @@ public class SimpleEmailSender {
 
             String[] list = null;
             if ((attachmentString != null) && (attachmentString.trim().length() > 0)) {
+                // The text and HTML alternatives become the first part of a mixed multipart, and
+                // the files follow them as parts of their own.
+                messageBodyPart = new MimeBodyPart();
+                messageBodyPart.setContent(multipart);
+                multipart = new MimeMultipart();
+                multipart.addBodyPart(messageBodyPart);
                 // parse the string, adding files as parts of a multipart
                 list = attachmentString.split("\\|");
                 int n = list.length;
@@ -273,6 +286,10 @@ public class SimpleEmailSender {
         } catch (Exception ex) {
             logger.error("Error: ", ex);
             throw ex;
+        } finally {
+            if (transport != null) {
+                transport.close();
+            }
         }
     }
 

@@ -4,9 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.io.PrintStream;
 import java.nio.file.Files;
 import java.util.Properties;
 
@@ -69,15 +71,45 @@ public class SimpleEmailSenderTest {
 		assertTrue(folder.exists());
 	}
 
+	/** Text and HTML go out as alternatives; with a file they are one part and the file another. */
 	@Test
 	public void sendAuthenticatedTextAndHtmlSendsBothAlternatives() throws Exception {
 		SimpleEmailSender.sendAuthenticatedTextAndHtml("ops@example.com", "edi@example.com", "Both", "plain",
 				"<b>rich</b>", propFile, null, false);
+		File report = new File(dir, "1234_report.txt");
+		Files.write(report.toPath(), "totals".getBytes());
+		SimpleEmailSender.sendAuthenticatedTextAndHtml("ops@example.com", "edi@example.com", "File", "plain",
+				"<b>rich</b>", propFile, report.getPath(), false);
 
 		MimeMultipart mp = (MimeMultipart) mail.getReceivedMessages()[0].getContent();
 		assertTrue(mp.getContentType().startsWith("multipart/alternative"));
 		assertEquals("plain", mp.getBodyPart(0).getContent());
 		assertTrue(mp.getBodyPart(1).isMimeType("text/html"));
+		mp = (MimeMultipart) mail.getReceivedMessages()[1].getContent();
+		assertTrue(mp.getContentType().startsWith("multipart/mixed"));
+		assertEquals(2, ((MimeMultipart) mp.getBodyPart(0).getContent()).getCount());
+		assertEquals("report.txt", mp.getBodyPart(1).getFileName());
+	}
+
+	/** Both authenticated sends end their SMTP session (QUIT) instead of leaving it open. */
+	@Test
+	public void authenticatedSendsCloseTheirConnection() throws Exception {
+		Properties p = PropertyUtils.createProperties(propFile);
+		p.setProperty("mail.debug", "true");
+		try (OutputStream out = new FileOutputStream(propFile)) {
+			p.store(out, null);
+		}
+		PrintStream stdout = System.out;
+		ByteArrayOutputStream trace = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(trace, true));
+		try {
+			SimpleEmailSender.sendAuthenticated("ops@example.com", "edi@example.com", "A", "a", p, null, false);
+			SimpleEmailSender.sendAuthenticatedTextAndHtml("ops@example.com", "edi@example.com", "B", "b", null,
+					propFile, null, false);
+		} finally {
+			System.setOut(stdout);
+		}
+		assertEquals(3, trace.toString().split("\nQUIT").length);
 	}
 
 	@Test(expected = javax.mail.AuthenticationFailedException.class)
