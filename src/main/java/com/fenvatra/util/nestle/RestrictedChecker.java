@@ -109,9 +109,9 @@ public class RestrictedChecker {
 						Date intDate = new Date(mrs.getTimestamp("INTCHG_DATETIME").getTime());
 						String grade = urs.getString("CUSTGRD");
 
-						System.out.println(sdf2.format(ediDate) + "\t" + sdf2.format(date) + "\t" + sdf2.format(intDate) + "\t" + urs.getInt("FORDER") + "\t" + urs.getInt("LINE")  +
-								"\t" + urs.getString("LOT") + "\t" + urs.getString("PCKJOB") + "\t" + urs.getString("CYCLE") + "\t" +  urs.getString("PID") + "\t" + mrs.getString("BATCH") + "\t" +
-								mrs.getString("PRODUCT") + "\t" + mrs.getString("STATUS") + "\t" + grade);
+						System.out.println(sdf2.format(ediDate) + "\t" + sdf2.format(date) + "\t" + sdf2.format(intDate) + "\t" + urs.getInt("FORDER") + "\t" + urs.getString("LOT")  +
+								"\t" + urs.getString("PCKJOB") + "\t" + urs.getInt("LINE") + "\t" +  urs.getString("PID") + "\t" + mrs.getString("BATCH") + "\t" +
+								mrs.getString("PRODUCT") + "\t" + mrs.getString("STATUS") + "\t" + grade + "\t" + urs.getString("CYCLE"));
 					}
 				}else{
 					noMatch++;

@@ -50,12 +50,12 @@ public class NestleTest {
 				ReportsDb.q(ReportsDb.v4Url("LYN"), "SELECT FORDER, LINENO, CUSTLINE FROM OECODT ORDER BY FORDER, LINENO"));
 	}
 
-	/** A pick counts when the newest 947 detail processed by its start is RES; one with none is unmatched. */
+	/** A pick counts when the newest 947 detail processed by its start is RES, printed in the header's column order; one with none is unmatched. */
 	@Test
 	public void restrictedCheckerPrintsTheRestrictedPicks() throws Exception {
 		db.startMysql();
 		db.v4("LYN", "INSERT INTO TCM211 (LOC, STORACCT, ITEM, PCKJOB, FORDER, LINE, LOT, UOM, BEGDATE, BEGTIME, PID, CYCLE) VALUES "
-				+ "('042', 'NESTLE', 'I1', 7, 600, 1, 'L1', 'CS', '2026-12-10', 90500, 'P1', 1), "
+				+ "('042', 'NESTLE', 'I1', 7, 600, 1, 'L1', 'CS', '2026-12-10', 90500, 'P1', 3), "
 				+ "('042', 'NESTLE', 'I2', 8, 600, 2, 'L2', 'CS', '2026-12-10', 90500, 'P2', 1), "
 				+ "('042', 'NESTLE', 'I1', 9, 600, 3, 'L3', 'CS', '2026-12-10', 110000, 'P3', 1), "
 				+ "('042', 'NESTLE', 'I1', 10, 600, 4, 'L4', 'CS', '2026-12-10', 90500, 'P4', 1)",
@@ -83,7 +83,7 @@ public class NestleTest {
 			System.clearProperty("restricted.mysql.password");
 		}
 		String out = buf.toString();
-		assertTrue(out, out.contains("\n2026-12-10_08:00:00\t2026-12-10_09:05:00\t2026-12-10_07:55:00\t600\t1\tL1\t7\t1\tP1\tB1\tI1\tRES\tA\n"
+		assertTrue(out, out.contains("\tcustgrade\tcycle\n2026-12-10_08:00:00\t2026-12-10_09:05:00\t2026-12-10_07:55:00\t600\tL1\t7\t1\tP1\tB1\tI1\tRES\tA\t3\n"
 				+ "1 RES records found\n1 without matches\n"));
 	}
 }
