@@ -209,8 +209,8 @@ public class DataFixer {
 						String[] elements = line.split(elementDelim);
 						isAckDoc = elements[1].equals("997");
 						recordDetail = elements[1].equals("947");
-						// Only these set ids get an xref. Any other id leaves currentXref null, so
-						// its segments are only counted until SE.
+						// Only these set ids get an xref. Any other id leaves currentXref and detail
+						// null, so its segments are only counted until SE.
 						if(elements[1].equals("875") || elements[1].equals("945") || elements[1].equals("944") ||
 								elements[1].equals("943") || elements[1].equals("856") || elements[1].equals("850")
 								|| elements[1].equals("810") || elements[1].equals("880") ||
@@ -237,6 +237,7 @@ public class DataFixer {
 						}
 						else{
 							currentXref = null;
+							detail = null;
 						}
 						state = COUNTING_TRANSACTION;
 					}
