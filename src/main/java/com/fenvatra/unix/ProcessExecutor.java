@@ -60,13 +60,16 @@ public class ProcessExecutor extends Thread{
 			
 			BufferedReader stdError = new BufferedReader(new InputStreamReader(p.getErrorStream()));
 			
+			// Standard error is read on a thread of its own while standard output is read here, so
+			// a child that fills one pipe is not left blocked while the other is waited on.
+			Thread errorReader = new Thread(() -> stdError.lines().forEach(e -> logger.error(this.getId() + ": [STDERR] - " + e )));
+			errorReader.start();
+			
 			while((s=stdInput.readLine()) != null){
 				logger.info(this.getId() + ": [STDIN] - " + s );
 			}
 				
-			while((s=stdError.readLine()) != null){
-				logger.error(this.getId() + ": [STDERR] - " + s );
-			}
+			errorReader.join();
 				
 			// Reached only after both streams hit end of file, so the exit code is read once the
 			// child has closed its output.
