@@ -17,7 +17,7 @@ public class CollectionUtilities {
 
     /**
      * Static, so every instance shares one list. attemptAdd and attemptRemove lock on the
-     * instance, not on the class.
+     * class, so two instances do not interleave on it.
      */
     private static List<String> list = Collections.synchronizedList(new LinkedList<String>());
 
@@ -27,7 +27,7 @@ public class CollectionUtilities {
      * Adds only names not already present and returns false for a duplicate. At 100 entries the
      * head, the oldest add, is dropped first, so the 101st distinct name evicts the first.
      */
-    public synchronized boolean attemptAdd(String name) {
+    public static synchronized boolean attemptAdd(String name) {
 
         boolean added = false;
 
@@ -47,7 +47,7 @@ public class CollectionUtilities {
         return added;
     }
 
-    public synchronized boolean attemptRemove(String name) {
+    public static synchronized boolean attemptRemove(String name) {
 
         boolean removed = false;
 
@@ -62,6 +62,11 @@ public class CollectionUtilities {
     public synchronized static void fillSet(String directory, String fileRegex) {
 
         File[] files = new File(directory).listFiles();
+
+        // A folder that is missing or can't be read adds nothing.
+        if (files == null) {
+            return;
+        }
 
         for (File f : files) {
 
