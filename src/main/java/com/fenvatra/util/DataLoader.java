@@ -88,6 +88,8 @@ public class DataLoader {
 			Class.forName(usqlClass);
 			usqlConn    = DriverManager.getConnection(usqlUrl, usqlUser, usqlPassword);
 			logger.debug("Connected to: " + usqlUrl);
+			// usqlConn's status updates and inserts are likewise kept back until the commit below.
+			usqlConn.setAutoCommit(false);
 			if (upcrPstmt == null) {
 				upcrPstmt = usqlConn.prepareStatement("SELECT STORACCT, ITEM, UOMT FROM IVUPCR WHERE LOC = ? AND CONTRACT = ? AND UPC = ?");	
 			}
@@ -324,6 +326,7 @@ public class DataLoader {
 
 			start = System.currentTimeMillis();
 			dbConn.commit();
+			usqlConn.commit();
 			commited = true;
 			end = System.currentTimeMillis();
 			logger.info("time for db commit: " + (end - start) / 1000.0);
@@ -337,12 +340,15 @@ public class DataLoader {
 		}
 		finally {
 			try {
-				// commited turns true only after dbConn.commit(). Until then every header, status
-				// update and detail insert on dbConn is rolled back here. Statements run on
-				// usqlConn are not part of this rollback. If dbConn was never opened, rollback
-				// throws NullPointerException, which the catch below only logs.
+				// commited turns true only after both commits. Until then every header, status
+				// update and detail insert on dbConn and usqlConn is rolled back here. If dbConn
+				// was never opened, rollback throws NullPointerException, which the catch below
+				// only logs.
 				if (!commited) {
 					dbConn.rollback();
+					if (usqlConn != null) {
+						usqlConn.rollback();
+					}
 				}
 			}
 			catch(Exception ex) {

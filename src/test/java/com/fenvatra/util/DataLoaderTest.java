@@ -1,6 +1,7 @@
 package com.fenvatra.util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -26,7 +27,10 @@ public class DataLoaderTest {
 		System.clearProperty("transoft.url");
 	}
 
-	/** Items map through IVUPCR (unknown ones are skipped); a second import sets the first one's rows inactive. */
+	/**
+	 * Items map through IVUPCR (unknown ones are skipped); a second import sets the first one's rows inactive.
+	 * A third import that fails at its second line (a bad date) changes neither database.
+	 */
 	@Test
 	public void forecastImportReplacesTheActiveForecast() throws Exception {
 		File dir = Files.createTempDirectory("forecast").toFile();
@@ -39,6 +43,13 @@ public class DataLoaderTest {
 
 		DataLoader.runForecastImport(props.getPath(), "077", "TFM", "tester", data.getPath(), data);
 		DataLoader.runForecastImport(props.getPath(), "077", "TFM", "tester", data.getPath(), data);
+		Files.write(data.toPath(), "00012305/23/09000030\n00012305/3x/09000040\n".getBytes());
+		try {
+			DataLoader.runForecastImport(props.getPath(), "077", "TFM", "tester", data.getPath(), data);
+			fail();
+		}
+		catch (Exception expected) {
+		}
 
 		String rows = "1|1|2009-05-23|10.000|I,2|1|2009-05-30|20.000|I,3|2|2009-05-23|10.000|A,4|2|2009-05-30|20.000|A";
 		String sql = "SELECT FCSTKEY, FCSTHD, WKENDDT, FCQTY, STATUS FROM FCCSFC ORDER BY FCSTKEY";
