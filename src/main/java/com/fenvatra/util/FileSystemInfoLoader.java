@@ -196,6 +196,9 @@ public class FileSystemInfoLoader
 						}
 					}
 					this.conn.commit();
+					FenvatraFunctions.closeObject(br);
+					FenvatraFunctions.closeObject(updatePstmt);
+					FenvatraFunctions.closeObject(insertPstmt);
 				}
 			}
 

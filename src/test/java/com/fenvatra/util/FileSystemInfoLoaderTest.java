@@ -1,6 +1,7 @@
 package com.fenvatra.util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -35,7 +36,7 @@ public class FileSystemInfoLoaderTest {
 		return d.getPath();
 	}
 
-	/** A container's new listing makes its earlier rows inactive; other containers keep theirs. */
+	/** A container's new listing makes its earlier rows inactive; other containers keep theirs. A folder's listings are closed once loaded. */
 	@Test
 	public void listingReplacesTheContainersActiveRows() throws Exception {
 		String props = new File(dir, "filesys.properties").getPath();
@@ -48,5 +49,10 @@ public class FileSystemInfoLoaderTest {
 		assertEquals("CONTA|/data/a/DATA.TXT.1|120|DATA|2010-11-13 00:00:05.0|I,CONTA|/data/a/log.txt|7|log|2010-11-13 00:00:05.0|I,"
 				+ "CONTA|/data/a/DATA.TXT.2|130|DATA|2010-11-14 00:00:05.0|A,CONTB|/data/b/B.DAT|5|B|2010-11-13 00:00:06.0|A",
 				TestDb.rows(DB, "SELECT CONTAINER, ENTITY, FILESIZE, CATEGORY, SNAPDATETIME, STATUS FROM FILESYS ORDER BY CONTAINER, SNAPDATETIME, FILESIZE DESC"));
+
+		listing("CONTC__20101115000005.dat", "1\t/c\n");
+		int open = new File("/proc/self/fd").list().length;
+		FileSystemInfoLoader.main(new String[] {props, listing("CONTD__20101115000005.dat", "2\t/d\n")});
+		assertTrue(new File("/proc/self/fd").list().length <= open);
 	}
 }
