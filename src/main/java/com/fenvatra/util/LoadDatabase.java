@@ -93,7 +93,7 @@ public class LoadDatabase {
 
 	/**
 	 * Deletes the batch's data rows before its DataLoadHeader row, so no TFM_INVH_Data row is left
-	 * behind for a removed batch header. Failures are only printed.
+	 * behind for a removed batch header, and commits the removal. Failures are only printed.
 	 */
 	public static void clearTFM_INVH(int key) {
 		PreparedStatement invh = null;
@@ -106,6 +106,7 @@ public class LoadDatabase {
 				+ "WHERE BatchID=" + key);
 			invh.execute();
 			dlh.execute();
+			con.commit();
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		} finally {
@@ -135,6 +136,7 @@ public class LoadDatabase {
 				+ "WHERE BatchID=" + key);
 			invd.execute();
 			dlh.execute();
+			con.commit();
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		} finally {
@@ -183,7 +185,7 @@ public class LoadDatabase {
                     String invNo = tokens[++i];
                     // The invoice number must be at least 14 characters: the first 9 characters
                     // and the next 5 go to separate columns. A shorter value throws
-                    // StringIndexOutOfBoundsException, which none of the catch blocks handle.
+                    // StringIndexOutOfBoundsException, which ends the load with false.
                     pstmt.setString(3, invNo.substring(0, 9));
                     pstmt.setString(4, invNo.substring(9, 14));
                     pstmt.setString(5, tokens[++i]);
@@ -203,7 +205,7 @@ public class LoadDatabase {
                     pstmt.setString(17, tokens[++i]);
                     pstmt.setDate(18, new Date(sdf.parse(tokens[++i]).getTime()));
                     // Amount columns are parsed as doubles; a non-numeric token throws
-                    // NumberFormatException, which is not caught here.
+                    // NumberFormatException, which ends the load with false.
                     pstmt.setDouble(19, new Double(tokens[++i]));
                     pstmt.setDouble(20, new Double(tokens[++i]));
                     pstmt.setDouble(21, new Double(tokens[++i]));
@@ -227,6 +229,8 @@ public class LoadDatabase {
 			logger.error("Error occurred in LoadDatabase.loadTFM_INVH", sqle);
         } catch(ParseException pe) {
 			logger.error("Error occurred in LoadDatabase.loadTFM_INVH", pe);
+        } catch(NumberFormatException | StringIndexOutOfBoundsException re) {
+			logger.error("Error occurred in LoadDatabase.loadTFM_INVH", re);
         } finally {
             try {
                 if(br != null) {
@@ -305,6 +309,8 @@ public class LoadDatabase {
 			logger.error("Error occurred in LoadDatabase.loadTFM_INVD.", ioe);
         } catch(SQLException sqle) {
 			logger.error("Error occurred in LoadDatabase.loadTFM_INVD.", sqle);
+        } catch(NumberFormatException | StringIndexOutOfBoundsException re) {
+			logger.error("Error occurred in LoadDatabase.loadTFM_INVD.", re);
         } finally {
             try {
                 if(br != null) {

@@ -132,4 +132,19 @@ public class TFMWeeklyTest {
 		assertEquals("TFM Reconciliation Report FAILED 2009-05-18 - 2009-05-24", sent[0].getSubject());
 		assertEquals("TFM Reconciliation Report failed. Could not load data files.", body(sent[0]));
 	}
+
+	/** A bad amount in the header file and one in the detail file after 1000 lines: both loads are removed and the failure mailed. */
+	@Test
+	public void weekWithBadAmountsIsRemovedAndMailedAsFailed() throws Exception {
+		String before = TestDb.rows(LOAD, "SELECT COUNT(*) FROM DataLoadHeader");
+		StringBuilder lines = new StringBuilder("INVOICE\tUPC");
+		for (int i = 0; i < 1000; i++)
+			lines.append(detail("00000030100000", "12345", "1", "1.00", "7"));
+		write("INVH_810_20090601", "VENDOR\tINVOICE" + header("00000030100000", "2009-06-01", "1000.00") + header("00000030200000", "2009-06-01", "5.0O"));
+		write("INVD_810_20090601", lines + detail("00000030200000", "12345", "1", "1.0O", "7"));
+		assertTrue(FenvatraFunctions.runTFMWeekly(props, "20090601", "ops@example.com"));
+		assertEquals("TFM Reconciliation Report failed. Could not load data files.", body(mail.getReceivedMessages()[0]));
+		assertEquals(before + "|0|0", TestDb.rows(LOAD, "SELECT (SELECT COUNT(*) FROM DataLoadHeader), (SELECT COUNT(*) FROM TFM_INVH_Data"
+				+ " WHERE INVOICE_NO = '000000301'), (SELECT COUNT(*) FROM TFM_INVD_Data WHERE INVOICE_NO = '000000301')"));
+	}
 }
