@@ -1152,6 +1152,7 @@ public class DatabaseCompare
 				FenvatraFunctions.closeObject(sourcePstmt);
 				FenvatraFunctions.closeObject(usqlConn);
 				FenvatraFunctions.closeObject(derbyConn);
+				FenvatraFunctions.closeObject(bWriter);
 			}catch(Exception ex)
 			{ex.printStackTrace();}
 		}

@@ -152,6 +152,7 @@ public class TFMReconciliationReport {
 		catch (Exception e) {
 			// Any exception above, including connection failures, triggers a failure mail carrying
 			// its message. A mail error at this point is only logged.
+			logger.error("TFM Reconciliation Report failed.", e);
 			try {
 				SimpleEmailSender.sendAuthenticated(emailTo, emailFrom, "TFM Reconciliation Report FAILED " + 
 						startDate + " - " + endDate, 

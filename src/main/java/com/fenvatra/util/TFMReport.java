@@ -450,10 +450,11 @@ public class TFMReport {
             buffer.append(TFMReport.calculateTFMWeeklyTotal(beginLoadDate,endLoadDate));
             buffer.append("\n");
             buffer.append(TFMReport.calculateTFMCaseTotals(detailKeys));
-            dbCon.close();
-            usqlCon.close();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            try{dbCon.close();}catch(Exception ex){}
+            try{usqlCon.close();}catch(Exception ex){}
         }
         return buffer.toString();
     }
