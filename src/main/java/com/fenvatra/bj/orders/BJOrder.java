@@ -45,11 +45,9 @@ public class BJOrder
    {
       this.header1 = header1;
       
-      StringBuilder stringBuilder = new StringBuilder();
       // The club number is the characters at indexes 62 to 64 (three characters). A header1
       // shorter than 65 characters throws StringIndexOutOfBoundsException.
-      stringBuilder.append(header1.substring(62, 65));
-      this.setClubNumber(stringBuilder.toString());
+      this.setClubNumber(header1.substring(62, 65));
    }
 
    public String getHeader2()
