@@ -1,7 +1,6 @@
 package com.fenvatra.reports;
 
 import com.fenvatra.extol.bps.FenvatraFunctions;
-import com.fenvatra.reports.data.ValuesTable;
 import com.fenvatra.util.DBConnection;
 
 import java.io.FileInputStream;
@@ -70,8 +69,6 @@ public class EdiDocComparator{
 		ResultSet v4Rs = null;
 		ResultSet dbRs = null;
 
-		new ValuesTable();
-		
 		String date;
 		String time;
 		String partner;
