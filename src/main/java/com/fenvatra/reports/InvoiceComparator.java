@@ -138,7 +138,7 @@ public class InvoiceComparator {
         this.checkChanges = checkChanges;
     }
 
-    public int isVerifyDeptAction() {
+    public int getVerifyDeptAction() {
         return verifyDeptAction;
     }
     public void setVerifyDeptAction(int verifyDept) {
