@@ -50,7 +50,7 @@ public class FtpClient {
                 ftp.loadProperties(propFile);
                 // siteId must be a decimal integer. Otherwise the NumberFormatException lands in
                 // the catch below and the process exits with 1.
-                ftp.put(fStream, origFile, partner, Integer.valueOf(Integer.parseInt(siteId)), duns, fileType);
+                ftp.put(fStream, origFile, partner, Integer.parseInt(siteId), duns, fileType);
 
             } else if (args.length == 2) {
                 String propFile = args[0];
@@ -65,7 +65,7 @@ public class FtpClient {
                 FileInputStream fStream = new FileInputStream(new File(args[1]));
                 FtpController ftp = new FtpController();
                 ftp.loadProperties(propFile);
-                ftp.put(fStream, args[1], parts[0], Integer.valueOf(Integer.parseInt(parts[1])), parts[2], parts[3]);
+                ftp.put(fStream, args[1], parts[0], Integer.parseInt(parts[1]), parts[2], parts[3]);
 
             } else {
                 System.err
