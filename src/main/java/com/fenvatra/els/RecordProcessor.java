@@ -93,7 +93,6 @@ public class RecordProcessor {
 		int counter = 1;
 		long total = 0;
 		try {
-			StringBuilder sb = null;
 			while (rs.next()) {
 				// Checked once per row. interrupted() also clears the flag.
 				if (Thread.interrupted()) {
@@ -111,9 +110,7 @@ public class RecordProcessor {
 				long key = rs.getLong("REC_ID");
 				String data = rs.getString("DATA_CONTENTS");
 				if (logger.isDebugEnabled()) {
-					sb = new StringBuilder();
-					sb.append("Sending rec_id ").append(key).append(" for ").append(loc).append(",").append(type);
-					logger.debug(sb.toString());
+					logger.debug("Sending rec_id " + key + " for " + loc + "," + type);
 				}
 				String dataType = rs.getString("DATA_TYPE");
 				sender.sendLine(data, counter, dataType);

@@ -137,7 +137,7 @@ public class SocketSender {
    */
   public String sendLine(String line, int lineNum, String socketType) throws Exception {
   	String response = null;
-  	if (logger.isDebugEnabled()) logger.debug(new StringBuilder("Sending: ").append(socketType).append(" ").append(lineNum).append(": ").append(line));
+  	if (logger.isDebugEnabled()) logger.debug("Sending: " + socketType + " " + lineNum + ": " + line);
     BufferedOutputStream out = null;
     InputStream in = null;
     

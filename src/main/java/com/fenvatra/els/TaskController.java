@@ -234,8 +234,7 @@ public class TaskController {
 		schedExecutor = Executors.newScheduledThreadPool(2);
 
 		if (queuedFiles.size() > 0) {
-			StringBuilder sb = new StringBuilder("Restarting queue, previous contents:\n").append(queuedFiles);
-			logger.warn(sb);
+			logger.warn("Restarting queue, previous contents:\n" + queuedFiles);
 		}
 		
 		queuedFiles = new LinkedBlockingQueue<String>();
@@ -259,9 +258,7 @@ public class TaskController {
 		public void setLoc(String loc) { this.loc = loc; }
 				
 		public void run() {
-			StringBuilder sb = new StringBuilder();
-			sb.append("Running send task ").append(type).append(" for " + loc);
-			logger.debug(sb.toString());
+			logger.debug("Running send task " + type + " for " + loc);
 			
 			RecordProcessor rp = new RecordProcessor();
 			try {
