@@ -184,7 +184,7 @@ public class TaskController {
 			boolean shutdown = false; 
 			shutdown = schedExecutor.awaitTermination(shutdownWait, TimeUnit.MILLISECONDS);
 			if (!shutdown) {
-				logger.warn("schedExecutor didn't shut down after " + shutdownWait + "" + " seconds! Shutdown will continue..");
+				logger.warn("schedExecutor didn't shut down after " + shutdownWait + " seconds! Shutdown will continue..");
 				schedExecutor.shutdownNow();
 			} else {
 				logger.info("schedExecutor shutdown successfully");				
@@ -192,7 +192,7 @@ public class TaskController {
 			
 			shutdown = loadExecutor.awaitTermination(shutdownWait, TimeUnit.MILLISECONDS);
 			if (!shutdown) {
-				logger.warn("loadExecutor didn't shut down after " + shutdownWait + "" + " seconds! Shutdown will continue..");
+				logger.warn("loadExecutor didn't shut down after " + shutdownWait + " seconds! Shutdown will continue..");
 				loadExecutor.shutdownNow();
 			} else {
 				logger.info("loadExecutor shutdown successfully");				
