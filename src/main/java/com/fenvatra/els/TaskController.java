@@ -483,10 +483,10 @@ public class TaskController {
 			Properties p = PropertyUtils.createProperties(JavaComponent.propertiesFileName);
 
 			String dataDir = p.getProperty("els.data.dir");
-			String filePrefix = p.getProperty("els.data.fileRegex");
+			String fileRegex = p.getProperty("els.data.fileRegex");
 			String inputFile = null;
 
-			processQueuedFiles(dataDir, filePrefix, JavaComponent.propertiesFileName, inputFile);
+			processQueuedFiles(dataDir, fileRegex, JavaComponent.propertiesFileName, inputFile);
 	    } catch (Throwable t) {
 	    	logger.error("Error in SendElsData:",t);	    	
 	    }
