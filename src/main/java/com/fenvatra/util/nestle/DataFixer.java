@@ -328,10 +328,10 @@ public class DataFixer {
 							}
 							if(recordDetail && currentXref.getMsgId().equals("947")){
 								if(elements[1].trim().equals("PC")){ 
-                                    ((EiControlDetail) currentXref.getDetails().get(currentXref.getDetails().size() -1)).setBatch(elements[2]);
+                                    currentXref.getDetails().get(currentXref.getDetails().size() -1).setBatch(elements[2]);
 								}
 								else if(elements[1].trim().equals("LV")){
-                                 					 ((EiControlDetail) currentXref.getDetails().get(currentXref.getDetails().size() -1)).setPallet(elements[2]);
+                                 					 currentXref.getDetails().get(currentXref.getDetails().size() -1).setPallet(elements[2]);
                                 } 
 
 							}
