@@ -72,8 +72,7 @@ public class DatabaseConnections {
 			// Loading the class registers the driver with DriverManager. Failures are printed to
 			// standard error and end in the null return below.
 			Class.forName("org.apache.derby.jdbc.ClientDriver");
-			final Connection con = DriverManager.getConnection(url, user, pass);
-			return con;
+			return DriverManager.getConnection(url, user, pass);
 		}
 		catch (ClassNotFoundException cnfe) {
 			System.err.println("Could not load DB Driver: " + cnfe.getMessage());
@@ -86,8 +85,7 @@ public class DatabaseConnections {
 	private static Connection mysql(String url, String user, String pass) {
 		try {
 			Class.forName("com.mysql.jdbc.Driver");
-			final Connection con = DriverManager.getConnection(url, user, pass);
-			return con;
+			return DriverManager.getConnection(url, user, pass);
 		}
 		catch (ClassNotFoundException cnfe) {
 			System.err.println("Could not load DB Driver: " + cnfe.getMessage());
@@ -100,8 +98,7 @@ public class DatabaseConnections {
 	private static Connection v4(String url, String user, String pass) {
 		try {
 			Class.forName("jdbc.transoft.Driver");
-			final Connection con = DriverManager.getConnection(url, user, pass);
-			return con;
+			return DriverManager.getConnection(url, user, pass);
 		}
 		catch (ClassNotFoundException cnfe) {
 			System.err.println("Could not load DB Driver: " + cnfe.getMessage());
@@ -115,56 +112,48 @@ public class DatabaseConnections {
 		final String url  = "jdbc:derby://" + System.getProperty("beret.address", "192.168.1.115:1535") + "/app_temp";
 		final String user = "dbuser";
 		final String pass = "CHANGE_ME";
-		final Connection con = derby(url, user, pass);
-		return con;
+		return derby(url, user, pass);
 	}
 	public static Connection derbyOnGatsby() {
 		final String url  = "jdbc:derby://" + System.getProperty("gatsby.address", "192.168.1.143:1535") + "/app_temp";
 		final String user = "dbuser";
 		final String pass = "CHANGE_ME";
-		final Connection con = derby(url, user, pass);
-		return con;
+		return derby(url, user, pass);
 	}
 	public static Connection derbyOnBree() {
 		final String url  = "jdbc:derby://" + System.getProperty("bree.address", "192.168.1.137:1535") + "/app_temp";
 		final String user = "dbuser";
 		final String pass = "CHANGE_ME";
-		final Connection con = derby(url, user, pass);
-		return con;
+		return derby(url, user, pass);
 	}
 	public static Connection mysqlOnDonald() {
 		final String url  = "jdbc:mysql://" + System.getProperty("donald.address", "192.168.1.75:3306") + "/V4";
 		final String user = "appuser";
 		final String pass = "CHANGE_ME";
-		final Connection con = mysql(url, user, pass);
-		return con;
+		return mysql(url, user, pass);
 	}
 	public static Connection mysqlOnDonaldTest() {
 		final String url  = "jdbc:mysql://" + System.getProperty("donald.address", "192.168.1.75:3306") + "/test?useCursorFetch=true";
 		final String user = "appuser";
 		final String pass = "CHANGE_ME";
-		final Connection con = mysql(url, user, pass);
-		return con;
+		return mysql(url, user, pass);
 	}
 	public static Connection mysqlLocalhost() {
 		final String url  = "jdbc:mysql://" + System.getProperty("mysql.localhost.address", "localhost:3306") + "/test";
 		final String user = "dbuser";
 		final String pass = "CHANGE_ME";
-		final Connection con = mysql(url, user, pass);
-		return con;
+		return mysql(url, user, pass);
 	}
 	public static Connection V4ATLMirror() {
 		final String url = "jdbc:transoft://" + System.getProperty("v4.mirror.address", "10.4.90.86:7000") + "/ATL.udd";
 		final String user= "appuser";
 		final String pass= "";
-		final Connection con = v4(url, user, pass);
-		return con;
+		return v4(url, user, pass);
 	}
 	public static Connection V4ATLProd() {
 		final String url = "jdbc:transoft://" + System.getProperty("v4.prod.address", "192.168.1.90:7000") + "/ATL.udd";
 		final String user= "appuser";
 		final String pass= "";
-		final Connection con = v4(url, user, pass);
-		return con;
+		return v4(url, user, pass);
 	}
 }
