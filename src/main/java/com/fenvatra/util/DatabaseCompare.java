@@ -203,16 +203,16 @@ public class DatabaseCompare
 	private static void checkForMissingRecsMysql(String startDate, String endDate)
 	{
 		Connection usqlConn=null;
-		Connection derbyConn=null;
+		Connection mysqlConn=null;
 		String usqlUrl="jdbc:transoft://usql.example:7000/ATL.udd";
 		String usqlUser="usqluser";
 		String usqlPassword="";
 		
-		String derbyUrl="jdbc:mysql://localhost:3306/test";
-		String derbyUser="root";
-		String derbyPassword="<password>";
+		String mysqlUrl="jdbc:mysql://localhost:3306/test";
+		String mysqlUser="root";
+		String mysqlPassword="<password>";
 		
-		PreparedStatement derbyPstmt=null;
+		PreparedStatement mysqlPstmt=null;
 		PreparedStatement usqlPstmt=null;
 		
 		PrintWriter bWriter=null;
@@ -225,9 +225,9 @@ public class DatabaseCompare
 			usqlConn=DriverManager.getConnection(usqlUrl, usqlUser,usqlPassword);
 			
 			Class.forName("com.mysql.jdbc.Driver");
-			derbyConn=DriverManager.getConnection(derbyUrl, derbyUser,derbyPassword);
+			mysqlConn=DriverManager.getConnection(mysqlUrl, mysqlUser,mysqlPassword);
 			
-			derbyPstmt=derbyConn.prepareStatement("SELECT * FROM tfm880 where LEFT(RCV_INVOICE_NO, 9) = ? AND RIGHT(RCV_INVOICE_NO, 5) = ?") ;
+			mysqlPstmt=mysqlConn.prepareStatement("SELECT * FROM tfm880 where LEFT(RCV_INVOICE_NO, 9) = ? AND RIGHT(RCV_INVOICE_NO, 5) = ?") ;
 			usqlPstmt=usqlConn.prepareStatement("SELECT * FROM ARINVD WHERE LOC = ? AND EFFDT >= ? AND EFFDT <= ? AND BILLTO = ? AND INVDTP <> ?");
 			
 			usqlPstmt.setString(1, "077");
@@ -264,10 +264,10 @@ public class DatabaseCompare
 				// LEFT(...,9) and RIGHT(...,5). padString never truncates, so the split lines up
 				// only while column 1 is at most 9 characters and column 2 at most 5.
 				tmp=DatabaseCompare.padString(usqlRs.getString(1).trim(), 9, '0',true)+DatabaseCompare.padString(usqlRs.getString(2).trim(), 5, '0',true);
-				derbyPstmt.setString(1, tmp.substring(0,9));
-				derbyPstmt.setString(2, tmp.substring(9));
+				mysqlPstmt.setString(1, tmp.substring(0,9));
+				mysqlPstmt.setString(2, tmp.substring(9));
 				
-				dRs=derbyPstmt.executeQuery();
+				dRs=mysqlPstmt.executeQuery();
 				if(!dRs.next())
 				{
 					//only report debits or rows with a non-zero amount
@@ -300,11 +300,11 @@ public class DatabaseCompare
 			
 			try{usqlPstmt.close();}catch(Exception ex){}
 			
-			try{derbyPstmt.close();}catch(Exception ex){}
+			try{mysqlPstmt.close();}catch(Exception ex){}
 			
 			try{usqlConn.close();}catch(Exception ex){}
 			
-			try{derbyConn.close();}catch(Exception ex){}
+			try{mysqlConn.close();}catch(Exception ex){}
 		}
 	}
 	
@@ -694,7 +694,7 @@ public class DatabaseCompare
 	private static void checkForConflictingAmtMysql(String startDate, String endDate)
 	{
 		Connection usqlConn=null;
-		Connection derbyConn=null;
+		Connection mysqlConn=null;
 		
 		
 		
@@ -703,12 +703,12 @@ public class DatabaseCompare
 		String usqlPassword="";
 		
 		
-		String derbyUrl="jdbc:mysql://localhost:3306/test";
-		String derbyUser="root";
-		String derbyPassword="<password>";
+		String mysqlUrl="jdbc:mysql://localhost:3306/test";
+		String mysqlUser="root";
+		String mysqlPassword="<password>";
 		
 		
-		PreparedStatement derbyPstmt=null;
+		PreparedStatement mysqlPstmt=null;
 		PreparedStatement usqlPstmt=null;
 		
 		PrintWriter bWriter=null;
@@ -721,9 +721,9 @@ public class DatabaseCompare
 			usqlConn=DriverManager.getConnection(usqlUrl, usqlUser,usqlPassword);
 			
 			Class.forName("com.mysql.jdbc.Driver");
-			derbyConn=DriverManager.getConnection(derbyUrl, derbyUser,derbyPassword);
+			mysqlConn=DriverManager.getConnection(mysqlUrl, mysqlUser,mysqlPassword);
 			
-			derbyPstmt=derbyConn.prepareStatement("SELECT * FROM tfm880h where LEFT(RCV_INVOICE_NO, 9) = ? AND RIGHT(RCV_INVOICE_NO, 5) = ?") ;
+			mysqlPstmt=mysqlConn.prepareStatement("SELECT * FROM tfm880h where LEFT(RCV_INVOICE_NO, 9) = ? AND RIGHT(RCV_INVOICE_NO, 5) = ?") ;
 			usqlPstmt=usqlConn.prepareStatement("SELECT * FROM ARINVD WHERE LOC = ? AND EFFDT >= ? AND EFFDT <= ? AND BILLTO = ? AND INVDTP <> ?");
 			
 			
@@ -758,10 +758,10 @@ public class DatabaseCompare
 				}
 				
 				 
-				derbyPstmt.setInt(1, usqlRs.getInt(1));
-				derbyPstmt.setInt(2, usqlRs.getInt(2));
+				mysqlPstmt.setInt(1, usqlRs.getInt(1));
+				mysqlPstmt.setInt(2, usqlRs.getInt(2));
 				
-				dRs=derbyPstmt.executeQuery();
+				dRs=mysqlPstmt.executeQuery();
 				
 				if(dRs.next())
 				{
@@ -810,11 +810,11 @@ public class DatabaseCompare
 			
 			try{usqlPstmt.close();}catch(Exception ex){}
 			
-			try{derbyPstmt.close();}catch(Exception ex){}
+			try{mysqlPstmt.close();}catch(Exception ex){}
 			
 			try{usqlConn.close();}catch(Exception ex){}
 			
-			try{derbyConn.close();}catch(Exception ex){}
+			try{mysqlConn.close();}catch(Exception ex){}
 		}
 	}
 	
@@ -825,7 +825,7 @@ public class DatabaseCompare
 	private static void checkForConflictingAmtUsql(String startDate, String endDate)
 	{
 		Connection usqlConn=null;
-		Connection derbyConn=null;
+		Connection mysqlConn=null;
 		
 		
 		
@@ -834,9 +834,9 @@ public class DatabaseCompare
 		String usqlPassword="";
 		
 		
-		String derbyUrl="jdbc:mysql://localhost:3306/test";
-		String derbyUser="root";
-		String derbyPassword="<password>";
+		String mysqlUrl="jdbc:mysql://localhost:3306/test";
+		String mysqlUser="root";
+		String mysqlPassword="<password>";
 		
 		
 		PreparedStatement destPstmt=null;
@@ -852,9 +852,9 @@ public class DatabaseCompare
 			usqlConn=DriverManager.getConnection(usqlUrl, usqlUser,usqlPassword);
 			
 			Class.forName("com.mysql.jdbc.Driver");
-			derbyConn=DriverManager.getConnection(derbyUrl, derbyUser,derbyPassword);
+			mysqlConn=DriverManager.getConnection(mysqlUrl, mysqlUser,mysqlPassword);
 			
-			sourcePstmt=derbyConn.prepareStatement("SELECT * FROM tfm880h") ;
+			sourcePstmt=mysqlConn.prepareStatement("SELECT * FROM tfm880h") ;
 			destPstmt=usqlConn.prepareStatement("SELECT * FROM ARINVD WHERE INVMKEY =? AND CHGID = ?");
 			
 			ResultSet sourceRs = sourcePstmt.executeQuery();
@@ -929,7 +929,7 @@ public class DatabaseCompare
 			
 			try{usqlConn.close();}catch(Exception ex){}
 			
-			try{derbyConn.close();}catch(Exception ex){}
+			try{mysqlConn.close();}catch(Exception ex){}
 		}
 	}
 	
