@@ -123,10 +123,7 @@ public class TcaInvoker {
         // means reads wait indefinitely.
         sock.setSoTimeout(timeout);
         controller.connect(sock);
-        StringBuilder stringBuilder = new StringBuilder();
-        stringBuilder.append("connected to TCA at ");
-        stringBuilder.append(host).append(":").append(port);
-        logger.info(stringBuilder.toString());
+        logger.info("connected to TCA at " + host + ":" + port);
     }
 
     /**
@@ -155,10 +152,7 @@ public class TcaInvoker {
         Socket sock = new Socket(host, port);
         sock.setSoTimeout(timeout);
         controller.connect(sock);
-        StringBuilder stringBuilder = new StringBuilder();
-        stringBuilder.append("connected to TCA at ");
-        stringBuilder.append(host).append(":").append(port);
-        logger.info(stringBuilder.toString());
+        logger.info("connected to TCA at " + host + ":" + port);
     }
 
     /**

@@ -68,13 +68,7 @@ public class ElsGoalCallableTask extends CallableTask {
     		}
     		
     	}catch(Exception ex){
-    		StringBuilder stringBuilder = new StringBuilder();
-			stringBuilder.append("Error in processing ");
-			stringBuilder.append(this.getData());
-			stringBuilder.append(" for loc ");
-    		stringBuilder.append(loc);
-    		
-    		logger.error(stringBuilder,ex);  		
+    		logger.error("Error in processing " + this.getData() + " for loc " + loc, ex);
     		
     	}finally{
     		// Runs even on failure. A file that was not moved or deleted will then be picked up
