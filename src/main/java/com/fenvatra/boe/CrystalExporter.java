@@ -32,7 +32,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Properties;
-import java.util.StringTokenizer;
 
 import org.apache.log4j.Logger;
 
@@ -103,7 +102,6 @@ public class CrystalExporter {
 	         
 	        //This is the report id
 	        id = String.valueOf(result.getID());
-	        StringTokenizer paramTokenizer = new StringTokenizer(parameters,"|");
 
 	        //we need to fill in the correct values for the parameters
 	        //the order of the parameter become important here keep that in mind
@@ -522,7 +520,6 @@ public class CrystalExporter {
 		try {
 			long start = System.currentTimeMillis();
 			exportCrystalReport("Clarity POs", "PO Reports", "Purchase Order Number=651587|Order ID=83123", "/tmp", "po.pdf", "boe", "BOEConnection.properties", false);
-			String tmp = "";
 			long end = System.currentTimeMillis();
 			double t = (end - start) / 1000.0;
 			System.out.println("time: " + t);

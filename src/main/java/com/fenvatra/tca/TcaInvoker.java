@@ -494,7 +494,6 @@ public class TcaInvoker {
     public static String invokeRunReport(Properties prop,
             String fileName, String reportName, String params,
             String parentFolder, String recipients, String fromAddress) throws Exception {
-        StringBuilder debug = new StringBuilder();
         StringBuilder sb = new StringBuilder();
         FenvatraJavaApplication controller = null;
         RunReportService service = null;
@@ -696,7 +695,6 @@ public class TcaInvoker {
                     if (!"0".equals(code)) {
                         System.err.println(code);
                         System.err.println(result.get(1));
-                        System.currentTimeMillis();
                         System.exit(Integer.parseInt(code));
                     }
                 } else if ("FtpPutDir".equals(args[0])) {
