@@ -90,7 +90,7 @@ public class CrystalExporter {
                     	   escapeQueryLiteral(reportName) + "' AND SI_INSTANCE=1";
 	        String id = "";
 	        
-	        IInfoObjects resultSet = (IInfoObjects) iStore.query(query);
+	        IInfoObjects resultSet = iStore.query(query);
 	        if(resultSet.isEmpty()) {
 	            throw new Exception("No report named " + reportName + " was found in Business Objects.");
 	        }
@@ -218,7 +218,7 @@ public class CrystalExporter {
 		    IReportAppFactory reportAppFactory = (IReportAppFactory) enterpriseSession.getService("","RASReportService");
 		    
 		    String query = "Select * From CI_INFOOBJECTS Where SI_ID=" + reportID;
-		    IInfoObjects resultSet = (IInfoObjects) iStore.query(query);
+		    IInfoObjects resultSet = iStore.query(query);
 		    if(resultSet.isEmpty()) {
 		        throw new Exception("No report ID " + reportID + " was found in Business Objects.");
 		    }
@@ -296,7 +296,7 @@ public class CrystalExporter {
 		        }
 		    }
 		    
-		    ByteArrayInputStream bis = (ByteArrayInputStream) report.getPrintOutputController().export(outputForm);
+		    ByteArrayInputStream bis = report.getPrintOutputController().export(outputForm);
 
 		    String fullyQualifiedFilename = fileName + ext;
 		    System.out.println("writing file to.... " + fullyQualifiedFilename);
@@ -352,7 +352,7 @@ public class CrystalExporter {
 			
 			logger.debug("Export url is: " + boeUrl);
 			
-			URL reportURL = new URL(boeUrl.toString());
+			URL reportURL = new URL(boeUrl);
 			
 			BufferedInputStream bis = new BufferedInputStream(reportURL.openStream());
 			
