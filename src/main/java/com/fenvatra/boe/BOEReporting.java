@@ -261,8 +261,7 @@ public class BOEReporting {
             if (resultSet.isEmpty()) {
                 throw new Exception("No report " + reportID + " was found in Business Objects.");
             }
-            IInfoObject result = (IInfoObject) resultSet.get(0);
-            return result;
+            return (IInfoObject) resultSet.get(0);
         } catch (SDKException sdke) {
             sdke.printStackTrace();
             throw sdke;

@@ -316,8 +316,7 @@ FTP Put: JavaComponent__FtpPut__in_Partner__in_SiteId__in_Duns__in_FileType__in_
 
 	public void reloadProperties() throws IOException {
 		logger.info("Reloading properties...");
-		Properties p = PropertyUtils.createProperties(propFileName);
-		props = p;
+		props = PropertyUtils.createProperties(propFileName);
 	}
 
 	public static void main(String[] args) {

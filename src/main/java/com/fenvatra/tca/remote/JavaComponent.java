@@ -797,8 +797,7 @@ public class JavaComponent extends TCARemoteComponent {
 	public static synchronized void loadPropertiesFile() {
 		logger.debug("Loading properties file...");
 		try {
-			Properties p = PropertyUtils.createProperties(propertiesFileName);
-			properties = p;
+			properties = PropertyUtils.createProperties(propertiesFileName);
 		} catch (Exception e) {
 			logger.error("Error loading properties file",e);
 		}
