@@ -199,9 +199,8 @@ public class TcaInvokerServer {
 		socketExecutor.submit(command);
 	}
 
-	private void submitTcaTask(final TcaTask tcaTask) {
+	private void submitTcaTask(final TcaTask task) {
 		logger.debug("submitting tca task...");
-		final TcaTask task = tcaTask;
 		Callable<String> processCallable = new Callable<String>() {
 			public String call() throws Exception {
               StringBuilder sb = new StringBuilder();
@@ -282,20 +281,17 @@ FTP Put: JavaComponent__FtpPut__in_Partner__in_SiteId__in_Duns__in_FileType__in_
 		};
 
 		Future<String> f = tcaTaskExecutor.submit(processCallable);
-		tcaTask.setResult(f);
+		task.setResult(f);
 	}
 
 	private void submitPollingTask(final long taskId, final long delay) {
-		final long id = taskId;
-		final long delayTime = delay;
-
 		pollService.schedule(new Runnable() {
 			public void run() {
-				TcaTask task = taskHash.get(id);
+				TcaTask task = taskHash.get(taskId);
 				if (task != null && !task.getResult().isDone()) {
 					logger.warn(task.getCommand()
 							+ " has not finished!");
-					submitPollingTask(id, delayTime);
+					submitPollingTask(taskId, delay);
 				}
 			}
 		}, delay, TimeUnit.MILLISECONDS);
