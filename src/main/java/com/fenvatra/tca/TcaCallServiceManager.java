@@ -178,15 +178,15 @@ public class TcaCallServiceManager {
     // Expects comma-separated locations, then a job identifier; missing arguments throw outside
     // the try, so nothing is logged.
     String locsString = args[0];
-    String tcaTaskId = args[1];
+    String jobIdentifier = args[1];
 
     try {
       ArrayList<String> locs = new ArrayList<String>(Arrays.asList(locsString.split(",")));
 
       manager.configure(propertiesFileName);
-      manager.runPrograms(locs, tcaTaskId);
+      manager.runPrograms(locs, jobIdentifier);
     } catch(Exception ex) {
-      logger.error("Error when running task: " + tcaTaskId, ex);
+      logger.error("Error when running task: " + jobIdentifier, ex);
     } finally {
       long end = System.currentTimeMillis();
       logger.info("Total execution: " + ((end - start) / 1000.0));
