@@ -539,11 +539,10 @@ public class JavaComponent extends TCARemoteComponent {
 			po.setStatus("I");
 			po.setBuyerEmail(in.getString("buyeremail"));
 			// pickup code and dock time are extracted from the header comment
-			String tmp = po.getHdrComment();
 			ArrayList<String> inputs = new ArrayList<String>();
 			inputs.add(properties.getProperty(CLARITY_V1_PICKUP_PATTERN_KEY));
 			inputs.add(properties.getProperty(CLARITY_V1_DOCKTIME_PATTERN_KEY));
-			ArrayList<String> results = parseData(inputs,tmp);
+			ArrayList<String> results = parseData(inputs,po.getHdrComment());
 			po.setPickupCode(results.get(0));
 			po.setDockTime(results.get(1));
 			po.setHdrComment(results.get(2));
