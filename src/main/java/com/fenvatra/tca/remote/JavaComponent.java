@@ -539,10 +539,10 @@ public class JavaComponent extends TCARemoteComponent {
 			po.setStatus("I");
 			po.setBuyerEmail(in.getString("buyeremail"));
 			// pickup code and dock time are extracted from the header comment
-			ArrayList<String> inputs = new ArrayList<String>();
-			inputs.add(properties.getProperty(CLARITY_V1_PICKUP_PATTERN_KEY));
-			inputs.add(properties.getProperty(CLARITY_V1_DOCKTIME_PATTERN_KEY));
-			ArrayList<String> results = parseData(inputs,po.getHdrComment());
+			ArrayList<String> patternSets = new ArrayList<String>();
+			patternSets.add(properties.getProperty(CLARITY_V1_PICKUP_PATTERN_KEY));
+			patternSets.add(properties.getProperty(CLARITY_V1_DOCKTIME_PATTERN_KEY));
+			ArrayList<String> results = parseData(patternSets,po.getHdrComment());
 			po.setPickupCode(results.get(0));
 			po.setDockTime(results.get(1));
 			po.setHdrComment(results.get(2));
@@ -677,7 +677,7 @@ public class JavaComponent extends TCARemoteComponent {
     	logger.debug("parseData: input is " + inputData);
     	Pattern pattern = null;
     	Matcher matcher = null;
-    	String tmp = inputData;
+    	String remaining = inputData;
     	boolean matchFound = false;
     	for (String s: patternSets) {
     		// alternatives are separated by ||
@@ -687,10 +687,10 @@ public class JavaComponent extends TCARemoteComponent {
     				logger.debug("matching for pattern " + patterns[i]);
     			}
     			pattern = Pattern.compile(patterns[i]);
-    			matcher = pattern.matcher(tmp);
+    			matcher = pattern.matcher(remaining);
     			if (matcher.find()) {
     				results.add(matcher.group());
-    				tmp = tmp.replaceFirst(patterns[i], "");
+    				remaining = remaining.replaceFirst(patterns[i], "");
     				matchFound = true;
     			} else {
     				// no more patterns and no match, add an empty value
@@ -701,7 +701,7 @@ public class JavaComponent extends TCARemoteComponent {
     		}
     		matchFound = false;
     	}
-    	results.add(tmp.trim());
+    	results.add(remaining.trim());
     	return results;
     }
     
