@@ -411,7 +411,7 @@ public class TcaInvoker {
      * disconnect can safely disconnect both an ApplicationProxy and a
      * ServiceProxy object. if the object is neither, it throws an Exception.
      *
-     * @param obj the TreoniCFA Application or Service you want to disconnect
+     * @param obj the Transoft CFA Application or Service you want to disconnect
      * from.
      *
      * @exception Exception if the object is of an unsupported type.
