@@ -10,6 +10,7 @@ package clarity;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
@@ -60,7 +61,7 @@ public class ClarityService {
     private void handle(HttpExchange ex) throws IOException {
         String envNs = "http://schemas.xmlsoap.org/soap/envelope/";
         String body;
-        int status = 200;
+        int status = HttpURLConnection.HTTP_OK;
         try {
             DocumentBuilderFactory f = DocumentBuilderFactory.newInstance();
             f.setNamespaceAware(true);
@@ -91,7 +92,7 @@ public class ClarityService {
                     + "</" + name + "Response>";
         } catch (Exception e) {
             logger.warn("Fault: " + e);
-            status = 500;
+            status = HttpURLConnection.HTTP_INTERNAL_ERROR;
             String text = escape(String.valueOf(e.getMessage()));
             body = SOAP12.equals(envNs)
                     ? "<soap:Fault><soap:Code><soap:Value>soap:Sender</soap:Value></soap:Code><soap:Reason><soap:Text xml:lang=\"en\">"

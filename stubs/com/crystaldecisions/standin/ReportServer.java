@@ -20,6 +20,7 @@ import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -91,14 +92,14 @@ public class ReportServer {
 			} catch (Exception e) {
 				result = new SDKException("The CMS failed: " + e, null);
 			}
-			send(ex, 200, "application/x-java-serialized-object", bytes(result));
+			send(ex, HttpURLConnection.HTTP_OK, "application/x-java-serialized-object", bytes(result));
 		});
 		http.createContext("/export", ex -> {
 			InfoObject.Report instance = finishedInstance(String.valueOf(ex.getRequestURI().getQuery()));
 			if (instance == null) {
-				send(ex, 404, "text/plain", ("No finished report instance for " + ex.getRequestURI()).getBytes(StandardCharsets.UTF_8));
+				send(ex, HttpURLConnection.HTTP_NOT_FOUND, "text/plain", ("No finished report instance for " + ex.getRequestURI()).getBytes(StandardCharsets.UTF_8));
 			} else {
-				send(ex, 200, "application/pdf", instance.render(true));
+				send(ex, HttpURLConnection.HTTP_OK, "application/pdf", instance.render(true));
 			}
 		});
 		http.start();
