@@ -1115,7 +1115,7 @@ public class FenvatraEdiFunctions
 										{
 											for (int k = 0; k < currentXref.getDetails().size(); ++k)
 											{
-												EiControlDetail detail = (EiControlDetail) currentXref.getDetails().get(k);
+												EiControlDetail detail = currentXref.getDetails().get(k);
 												insertDetailPstmt.setLong(1,xrefRecId);
 												insertDetailPstmt.setString(2,detail.getBatch());
 												insertDetailPstmt.setString(3,detail.getProduct());
@@ -1550,9 +1550,9 @@ public class FenvatraEdiFunctions
 								if (recordDetail && currentXref.getMsgId().equals("947"))
 								{
 									if (elements[1].trim().equals("PC"))
-										((EiControlDetail) currentXref.getDetails().get(currentXref.getDetails().size() -1)).setBatch(elements[2]);
+										currentXref.getDetails().get(currentXref.getDetails().size() -1).setBatch(elements[2]);
 									else if (elements[1].trim().equals("LV"))
-										((EiControlDetail) currentXref.getDetails().get(currentXref.getDetails().size() -1)).setPallet(elements[2]);
+										currentXref.getDetails().get(currentXref.getDetails().size() -1).setPallet(elements[2]);
 								}
 								
 								

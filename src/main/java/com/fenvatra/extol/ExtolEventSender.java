@@ -96,7 +96,7 @@ public class ExtolEventSender {
 				String next = (String)it.next();
 				NotificationProperty np = new NotificationProperty(next);
 				np.setValue((String)props.get(next));
-				logger.debug("event property: " + next + "=" + (String)props.get(next));
+				logger.debug("event property: " + next + "=" + props.get(next));
 				notification.addProperty(np);
 			}
 		}
@@ -124,7 +124,7 @@ public class ExtolEventSender {
 					String next = (String)it.next();
 					NotificationProperty np = new NotificationProperty(next);
 					np.setValue((String)props.get(next));
-					logger.debug("event property: " + next + "=" + (String)props.get(next));
+					logger.debug("event property: " + next + "=" + props.get(next));
 					notification.addProperty(np);
 				}
 			}

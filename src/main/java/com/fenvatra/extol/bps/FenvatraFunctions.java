@@ -1630,7 +1630,7 @@ public class FenvatraFunctions
             {
 	            // The driver class must be loaded before DriverManager can supply connections for
 	            // dbUrl.
-	            Class.forName((String)properties.getProperty("className"));
+	            Class.forName(properties.getProperty("className"));
 	            
 	            for ( int i=0; i<numTries; i++)
 	            {

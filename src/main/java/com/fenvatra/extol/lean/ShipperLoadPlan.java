@@ -23,7 +23,7 @@ public class ShipperLoadPlan {
 		
 		// A repeated stop ID adds to the existing stop, and duplicate PO numbers are kept.
 		if (stops.containsKey(stopID)) {
-			ShipperLoadStop loadStop = (ShipperLoadStop)stops.get(stopID);
+			ShipperLoadStop loadStop = stops.get(stopID);
 			loadStop.addPurchaseOrderNumber(poNumber);
 		} else {
 			ShipperLoadStop loadStop = new ShipperLoadStop();

@@ -34,7 +34,7 @@ public class DateCode {
 		int retVal = 0;
 		
 		for (int x=0; x < pickJobQuantities.size(); x++) {
-			PickJobQuantity quantity = (PickJobQuantity)pickJobQuantities.get(x);
+			PickJobQuantity quantity = pickJobQuantities.get(x);
 			retVal += quantity.getQuantity().intValue();
 		}
 		
