@@ -460,7 +460,7 @@ public class EiTableMaintenance {
 			queryDupeStFaPstmt = con.prepareStatement("SELECT ST_FA_REC_ID FROM EI_CONTROL_ST_FA WHERE ST_REC_ID = ?");
 			
 			ResultSet stRs = null;
-			ResultSet dupeGs;
+			ResultSet dupeSt;
 			
 			// FA exceptions lookup
 			ResultSet faExRs = null;
@@ -534,12 +534,12 @@ public class EiTableMaintenance {
 						if (!foundCleanMatch) {
 							temp = stRs.getLong(1);
 							queryDupeStFaPstmt.setLong(1, temp);
-							dupeGs = queryDupeStFaPstmt.executeQuery();
-							if (!dupeGs.next()) {
+							dupeSt = queryDupeStFaPstmt.executeQuery();
+							if (!dupeSt.next()) {
 								// found a possible match that isn't already a duplicate
 								foundCleanMatch = true;
 							}
-							dupeGs.close();
+							dupeSt.close();
 						}
 					}
 					
