@@ -177,8 +177,8 @@ public class EiControlXref {
 	/**
 	 * Writes requestedShipDate. The shipDate field is set only through setShipDate.
 	 */
-	public void setRequestedShipDate(Date shipDate) {
-		this.requestedShipDate = shipDate;
+	public void setRequestedShipDate(Date requestedShipDate) {
+		this.requestedShipDate = requestedShipDate;
 	}
 	public String getShipFromId() {
 		return shipFromId;
