@@ -46,18 +46,18 @@ public class FileSplitter {
 	 */
 	public void decomp(Object data, String fileName, int chunkSize, String headerPattern, String outDir) throws Exception {
 		validate(fileName,headerPattern);
-		BufferedReader bis = null;
+		BufferedReader reader = null;
 		logger.debug("Decomposing: " + fileName + " chunkSize: " + chunkSize + " headerPattern: " + headerPattern);
 		try {
 
-			bis = FenvatraFunctions.getBufferedReader(data);
+			reader = FenvatraFunctions.getBufferedReader(data);
 			int count = 0;
 			int totalCount = 0;
 			int patternCount = 0;
 			int rowCount = 0;
 			int size = 0;
 			StringBuilder builder = new StringBuilder();
-			String line = bis.readLine();
+			String line = reader.readLine();
 			if (line != null) {
 				// Strip the extension, i.e. everything from the last '.'
 				int index = -1;
@@ -91,7 +91,7 @@ public class FileSplitter {
 					// Lines are rejoined with the platform line separator, whatever the input
 					// used.
 					builder.append(line).append(lineSeparator);
-					line = bis.readLine();
+					line = reader.readLine();
 				} while (line != null);
 				// The last chunk is always written. If no header ever matches, the whole file
 				// becomes one chunk.
@@ -107,7 +107,7 @@ public class FileSplitter {
 				throw new Exception(fileName + " contained no data, unable to chunk");
 			}
 		} finally {
-			FenvatraFunctions.closeObject(bis);
+			FenvatraFunctions.closeObject(reader);
 		}
 		
 	}
