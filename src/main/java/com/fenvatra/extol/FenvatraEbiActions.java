@@ -1211,7 +1211,7 @@ public class FenvatraEbiActions {
 			// positions weigh 1. Example "12345": odd 5+3+1=9, times 3 = 27; even 4+2=6; sum 33.
 			for (int y = 0; y < modArray.length; y++) {
 	
-				if (!((y+1) % 2 != 0))
+				if ((y+1) % 2 == 0)
 					evenTotal += modArray[y];
 				else
 					oddTotal += modArray[y];
