@@ -2196,9 +2196,7 @@ public class FenvatraEdiFunctions
 		obj2Array[0] = "Testing...";
 		obj2Array[1] = "Woot!";
 		
-		ArrayWrapper result = new ArrayWrapper(obj2Array);
-		
-		return result;
+		return new ArrayWrapper(obj2Array);
 	}
 	
 	//***********Private methods**************
@@ -3073,8 +3071,7 @@ public class FenvatraEdiFunctions
 	{
 		try
 		{
-			Integer result = Integer.parseInt(s);
-			return result;
+			return Integer.parseInt(s);
 		}
 		catch (Exception ex) {logger.error("Error:",ex); throw ex; }
 	}
