@@ -2245,27 +2245,23 @@ public class FenvatraEbiActions {
 				// becomes "MM/dd", "2025-03-07" "yyyy-MM-dd".
 				for (String s : values) {
 					if (!monthSet && s.length() != 4) {
-						if (s.length() != 4) {
-							for (int x = 0; x < s.length(); x++) { 
-								builder.append("M"); 
-							} 
-							if (((fieldCount - fieldCounter) > 0)) { 
-								builder.append(delimiter); 
-								fieldCounter++; 
-							} 								
-							monthSet = true;
-						}
+						for (int x = 0; x < s.length(); x++) { 
+							builder.append("M"); 
+						} 
+						if (((fieldCount - fieldCounter) > 0)) { 
+							builder.append(delimiter); 
+							fieldCounter++; 
+						} 								
+						monthSet = true;
 					} else if (!daySet && s.length() != 4) {
-						if (s.length() != 4) {
-							for (int x = 0; x < s.length(); x++) {
-								builder.append("d");
-							}
-							if (((fieldCount - fieldCounter) > 0)) { 
-								builder.append(delimiter); 
-								fieldCounter++; 
-							} 	
-							daySet = true;
+						for (int x = 0; x < s.length(); x++) {
+							builder.append("d");
 						}
+						if (((fieldCount - fieldCounter) > 0)) { 
+							builder.append(delimiter); 
+							fieldCounter++; 
+						} 	
+						daySet = true;
 					} else if (!yearSet) {
 						for (int x = 0; x < s.length(); x++) {
 							builder.append("y");
